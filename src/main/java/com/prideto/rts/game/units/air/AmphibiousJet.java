@@ -1,0 +1,595 @@
+package com.prideto.rts.game.units.air;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import com.prideto.rts.R;
+import com.prideto.rts.game.IconLoader;
+import com.prideto.rts.game.Projectile;
+import com.prideto.rts.game.units.EntityRef;
+import com.prideto.rts.game.units.GameUnit;
+import com.prideto.rts.game.units.MoveLayer;
+import com.prideto.rts.game.units.actions.TriggerListener;
+import com.prideto.rts.game.units.UnitTypes;
+import com.prideto.rts.game.units.effects.FlameEffects;
+import com.prideto.rts.gameFramework.Game;
+import com.prideto.rts.gameFramework.MathUtil;
+import com.prideto.rts.gameFramework.particles.ParticleSystem;
+import com.prideto.rts.gameFramework.effects.Effect;
+import com.prideto.rts.gameFramework.io.DataReader;
+import com.prideto.rts.gameFramework.io.DataWriter;
+import com.prideto.rts.gameFramework.graphics.GameImage;
+import com.prideto.rts.gameFramework.graphics.ShadowPaint;
+import com.prideto.rts.gameFramework.utility.EffectUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Amphibious air unit. With wingsUp it hovers near altitude 20 with wings spread. With wingsDown
+ * it descends to -8 and rests on water with wings folded. Coming down over land sends it back up.
+ */
+public final class AmphibiousJet extends AirUnit {
+
+   static GameImage shipImage = null;
+   static GameImage jetImage = null;
+   static GameImage jetShadowImage = null;
+   static GameImage jetDeadImage = null;
+   static GameImage[] jetFrames = new GameImage[10];
+   static GameImage[] rotorFrames = new GameImage[10];
+   static GameImage[] rotorShadowFrames = new GameImage[10];
+   static GameImage rotorImage = null;
+   static GameImage rotorShadowImage = null;
+   /**
+    * onCommand matches these listeners by identity, so these exact instances must be the ones
+    * issued.
+    */
+   public static final TriggerListener wingsUp = new WingsUpListener();
+   public static final TriggerListener wingsDown = new WingsDownListener();
+   static ArrayList wingStates;
+   float rotorAngle;
+   boolean flyingUp = true;
+   boolean wasFlying = true;
+   float liftSpeed = 0.0F;
+   float wingFold = 0.0F;
+   protected Paint shadowPaint = new ShadowPaint();
+   PointF tempPoint = new PointF();
+   Rect tempRect = new Rect();
+
+
+   @Override
+   public final strictfp ArrayList getWingStates() {
+      return wingStates;
+   }
+
+   public static strictfp void loadImages() {
+      Game g = Game.getGame();
+      jetImage = g.graphics.loadImage(R.drawable.amphibious_jet);
+      jetShadowImage = g.graphics.loadImage(R.drawable.amphibious_jet_shadow);
+      shipImage = g.graphics.loadImage(R.drawable.amphibious_jet_dead);
+      jetFrames = IconLoader.split(jetImage);
+
+      GameImage rotors = g.graphics.loadImage(R.drawable.amphibious_jet_p1);
+      GameImage rotorsShadow = g.graphics.loadImage(R.drawable.amphibious_jet_p2);
+
+      rotorFrames = IconLoader.split(rotors);
+      rotorShadowFrames = IconLoader.split(rotorsShadow);
+
+      rotorImage = scaleImage(rotors);
+      rotorShadowImage = scaleImage(rotorsShadow);
+   }
+
+   @Override
+   public final strictfp boolean isGrounded() {
+      // Grounded means altitude below -1, that is, settled toward the -8 water target. Altitude 0
+      // does not count as grounded.
+      return this.altitude < -1.0F;
+   }
+
+   @Override
+   public final strictfp boolean canTakeOff() {
+      return this.isGrounded();
+   }
+
+   @Override
+   public final strictfp boolean canLand() {
+      return !this.isGrounded();
+   }
+
+   @Override
+   public final strictfp boolean canAttackAir() {
+      return !this.isGrounded()?true:true;
+   }
+
+   @Override
+   public final strictfp boolean canBeHitByGround() {
+      return !this.isLanded();
+   }
+
+   @Override
+   public final strictfp boolean canBeHit() {
+      return !this.isGrounded();
+   }
+
+   @Override
+   public final strictfp boolean isAerial() {
+      return true;
+   }
+
+   @Override
+   public final strictfp boolean isSubmersible() {
+      return false;
+   }
+
+   @Override
+   public final strictfp boolean isAirborne() {
+      return true;
+   }
+
+   @Override
+   public final strictfp boolean isTrackable() {
+      return true;
+   }
+
+   @Override
+   public final strictfp float getMaxAltitude() {
+      return this.isLanded()?100.0F:170.0F;
+   }
+
+   @Override
+   public final strictfp int getWeaponCount() {
+      return 3;
+   }
+
+   private strictfp boolean isLanded() {
+      // Landed is true when wingsDown is set or altitude is negative. It can therefore be true
+      // before isGrounded is, for example while still descending.
+      return this.flyingUp && this.altitude >= 0.0F?false:true;
+   }
+
+   private strictfp void updateDrawLayer() {
+      // The draw layer follows wasFlying rather than altitude, so it changes only on the
+      // transitions handled in update.
+      if(!this.wasFlying) {
+         this.layer = 1;
+      } else {
+         this.layer = 5;
+      }
+
+   }
+
+   @Override
+   public final strictfp GameImage getImage() {
+      return this.dead?shipImage:jetFrames[this.facing.getIndex()];
+   }
+
+   @Override
+   public final strictfp GameImage getShadowImage() {
+      return jetShadowImage;
+   }
+
+   @Override
+   public final strictfp boolean drawSelf() {
+      boolean drawn = true;
+      if(super.drawSelf()) {
+         this.drawWings(true);
+      } else {
+         drawn = false;
+      }
+
+      return drawn;
+   }
+
+   private final strictfp void drawWings(boolean shadow) {
+      Game game = Game.getGame();
+      Paint p;
+      if(!shadow) {
+         p = this.getShadowPaint();
+      } else {
+         // When shadow is true, the wings are drawn at ground position with a 50-alpha white
+         // paint. Otherwise they use facing frames and are raised by altitude.
+         this.shadowPaint.setARGB(50, 255, 255, 255);
+         p = this.shadowPaint;
+      }
+
+      // Indices 0 and 1 are the two wings; index 2 is the body weapon.
+      for(int i = 0; i <= 1; ++i) {
+         PointF wingPoint = this.getWingPoint(i);
+         float px = wingPoint.x - game.cameraX;
+         float py = wingPoint.y - game.cameraY;
+         float angle = this.getAimAngle(false) - 90.0F;
+         float rAdd = 0.0F;
+         if(!shadow) {
+            py -= this.altitude;
+         }
+
+         GameImage image;
+         if(i == 0) {
+            image = shadow?rotorShadowImage:rotorShadowFrames[this.facing.getIndex()];
+            rAdd += 0.0F;
+         } else {
+            image = shadow?rotorImage:rotorFrames[this.facing.getIndex()];
+            rAdd -= 0.0F;
+         }
+
+         game.graphics.drawImageRotated(image, px, py, angle + rAdd, p);
+      }
+
+   }
+
+   // Wing position for side 0 or 1; wings pull inward as wingFold goes from 0 to 1.
+   private final strictfp PointF getWingPoint(int side) {
+      float angle = this.getAimAngle(false) - 90.0F;
+      if(side == 2) {
+         throw new RuntimeException("index==2 is for base");
+      } else {
+         float cx = this.x;
+         float cy = this.y;
+         // t0 reaches 1 at wingFold 0.25; t1 starts moving only after 0.5. Inner and outer lengths
+         // are 7 and 12 at wingFold 0, 2 and 12 at 0.5, and 2 and 7 at 1.
+         float t0 = MathUtil.clamp(this.wingFold * 4.0F, 0.0F, 1.0F);
+         float t1 = MathUtil.clamp(this.wingFold * 2.0F - 1.0F, 0.0F, 1.0F);
+         // Side 0 gives -90 and side 1 gives +90, which puts the wings on opposite sides, at right
+         // angles to the aim.
+         int rawAngle = side * 180 - 90;
+         float smallInnerLength = 7.0F - 5.0F * t0;
+         cx += MathUtil.cos(angle) * smallInnerLength;
+         cy += MathUtil.sin(angle) * smallInnerLength;
+         angle += (float)rawAngle;
+         float bigInnerLength = 12.0F - 5.0F * t1;
+         cx += MathUtil.cos(angle) * bigInnerLength;
+         cy += MathUtil.sin(angle) * bigInnerLength;
+         // Returns the shared tempPoint, which the next call overwrites. Read the values before
+         // calling again.
+         this.tempPoint.set(cx, cy);
+         return this.tempPoint;
+      }
+   }
+
+   @Override
+   public final strictfp PointF getWeaponPosition(int weapon) {
+      // Weapon 2 is the body mount and uses the base position.
+      if(weapon == 2) {
+         return super.getWeaponPosition(weapon);
+      } else {
+         float wepAngle = this.getAimAngle(false) - 90.0F;
+         PointF wingPoint = this.getWingPoint(weapon);
+         float cx = wingPoint.x;
+         float cy = wingPoint.y;
+         float wepLength = 5.0F;
+         cx += MathUtil.cos(wepAngle) * wepLength;
+         cy += MathUtil.sin(wepAngle) * wepLength;
+         this.scratchPoint.set(cx, cy);
+         return this.scratchPoint;
+      }
+   }
+
+   @Override
+   public final strictfp float getWeaponRange(int weapon) {
+      // Ranges are 25, 35 and 45 for weapons 0, 1 and 2.
+      return 20 + weapon * 10 + 5;
+   }
+
+   @Override
+   public final strictfp float getSightRange(int weapon) {
+      return 110.0F;
+   }
+
+   @Override
+   public final strictfp float getFireRate(int weapon) {
+      return 4.0F;
+   }
+
+   @Override
+   public final strictfp float getWeaponAimRate(int weapon) {
+      return 0.38F;
+   }
+
+   @Override
+   public final strictfp float getWeaponTurnRate(int weapon) {
+      return 0.35F;
+   }
+
+   @Override
+   public final strictfp float getAimAngle(boolean ignoreFacing) {
+      // Orientation follows weapon 2's aim, so the body weapon also sets the wing direction.
+      return this.weapons[2].aimAngle + 90.0F;
+   }
+
+   @Override
+   public final strictfp GameImage getWeaponImage(int weapon) {
+      return jetDeadImage;
+   }
+
+   @Override
+   public final strictfp float getWeaponAccuracy(int weapon) {
+      return 0.2F;
+   }
+
+   @Override
+   public final strictfp MoveLayer getMoveType() {
+      // forcedAir overrides everything else. Otherwise a landed jet moves on the water layer.
+      return this.forcedAir?MoveLayer.AIR:(this.isLanded()?MoveLayer.WATER:MoveLayer.AIR);
+   }
+
+   @Override
+   public final strictfp void turn(float targetHeading) {
+      // With no turnTarget, the normal turn is used. Otherwise targetHeading is added as a delta
+      // and wrapped once, so 170 + 20 becomes -170.
+      if((this.turnTarget != null?false:true)) {
+         super.turn(targetHeading);
+      } else {
+         this.heading += targetHeading;
+         if(this.heading > 180.0F) {
+            this.heading -= 360.0F;
+         }
+
+         if(this.heading < -180.0F) {
+            this.heading += 360.0F;
+         }
+      }
+
+   }
+
+   @Override
+   public final strictfp float getMoveSpeed() {
+      return !this.isGrounded()?1.4F:0.4F;
+   }
+
+   @Override
+   public final strictfp float getTurnSpeed() {
+      return !this.isGrounded()?3.8F:1.5F;
+   }
+
+   @Override
+   public final strictfp float getAcceleration() {
+      return 0.3F;
+   }
+
+   @Override
+   public final strictfp float getFriction() {
+      return 0.03F;
+   }
+
+   @Override
+   public final strictfp float getDamping() {
+      return 0.1F;
+   }
+
+   @Override
+   public final strictfp void onCommand(TriggerListener command, boolean wepAttack) {
+      if(command == wingsUp) {
+         this.flyingUp = true;
+      }
+
+      if(command == wingsDown) {
+         this.flyingUp = false;
+      }
+
+   }
+
+   @Override
+   public final EntityRef getUnitRef() {
+      return UnitTypes.amphibiousJet;
+   }
+
+   @Override
+   public final strictfp float getWeaponOffset(int weapon) {
+      // Wing weapons return 45 and weapon 2 returns 0. fireWeapon also uses this value as
+      // projectile damage.
+      return weapon == 2?0.0F:45.0F;
+   }
+
+   @Override
+   public final strictfp void fireWeapon(GameUnit target, int weapon) {
+      // Weapon 2 fires nothing here.
+      if(weapon != 2) {
+         PointF pos = this.getWeaponPoint(weapon);
+         Projectile p = Projectile.createWithHeight(this, pos.x, pos.y, this.altitude);
+         p.color = Color.argb(255, 247, 212, 129);
+         p.damage = this.getWeaponOffset(weapon);
+         p.target = target;
+         p.lifetime = 10.0F;
+         p.speed = 4.0F;
+         p.size = 2.0F;
+         p.fireEffect = false;
+         p.attached = true;
+         p.zigzag = true;
+         p.airDamageMul = 0.5F;
+         p.knockbackMul = 1.0F;
+         p.velocityMul = 0.1F;
+         Game game = Game.getGame();
+         game.effects.spawnEffect(pos.x, pos.y, this.altitude, -1118482);
+         ParticleSystem particles = game.particles;
+         ParticleSystem.spawn(ParticleSystem.jetFireEffect, 0.2F, this.x, this.y);
+      }
+
+   }
+
+   @Override
+   public final strictfp void saveState(DataWriter out) throws IOException {
+      // Write order is flyingUp, liftSpeed, wingFold, then the base state. loadState reads
+      // liftSpeed only from version 21 and wingFold only from version 22; otherwise they stay 0.
+      out.write(this.flyingUp);
+      out.write(this.liftSpeed);
+      out.write(this.wingFold);
+      super.saveState(out);
+   }
+
+   @Override
+   public final strictfp void loadState(DataReader in) throws IOException {
+      this.flyingUp = in.stream.readBoolean();
+      this.wasFlying = !this.isGrounded();
+      // older saves lack these fields
+      if(in.version >= 21) {
+         this.liftSpeed = in.stream.readFloat();
+      }
+
+      if(in.version >= 22) {
+         this.wingFold = in.stream.readFloat();
+      }
+
+      this.updateDrawLayer();
+      super.loadState(in);
+   }
+
+   @Override
+   public final strictfp void update(float gameSpeed) {
+      super.update(gameSpeed);
+      if(this.isOperational() && !this.dead) {
+         Game game = Game.getGame();
+         // rotorAngle wraps past 360 and is the phase of the hover bob, which keeps the flying
+         // target within 20 ± 1.5.
+         this.rotorAngle += 2.0F * gameSpeed;
+         if(this.rotorAngle > 360.0F) {
+            this.rotorAngle -= 360.0F;
+         }
+
+         float targetAltitude;
+         if(this.flyingUp) {
+            targetAltitude = 20.0F + MathUtil.sin(this.rotorAngle) * 1.5F;
+         } else {
+            targetAltitude = -8.0F;
+         }
+
+         float maxSpeed;
+         if(this.flyingUp && !this.isGrounded()) {
+            // Wings fold or unfold at 0.018 per gameSpeed unit. A full change takes 56 updates at
+            // gameSpeed 1.
+            this.wingFold = MathUtil.approach(this.wingFold, 0.0F, 0.018F * gameSpeed);
+         } else {
+            this.wingFold = MathUtil.approach(this.wingFold, 1.0F, 0.018F * gameSpeed);
+         }
+
+         // When more than 3 away from the target, liftSpeed is capped and then eased toward 0.6
+         // (0.1 when grounded). Going from 0 to 0.6 at 0.006 per update takes 100 updates. Near
+         // the target, it eases toward 0.07 for a gentle hover.
+         if(MathUtil.abs(this.altitude - targetAltitude) > 3.0F) {
+            maxSpeed = 0.6F;
+            if(this.isGrounded()) {
+               maxSpeed = 0.1F;
+            }
+
+            this.liftSpeed = MathUtil.limit(this.liftSpeed, maxSpeed);
+            this.liftSpeed = MathUtil.approach(this.liftSpeed, maxSpeed, 0.006F * gameSpeed);
+         } else {
+            this.liftSpeed = MathUtil.approach(this.liftSpeed, 0.07F, 0.006F * gameSpeed);
+         }
+
+         this.altitude = MathUtil.approach(this.altitude, targetAltitude, gameSpeed * this.liftSpeed);
+         boolean wasMoved = false;
+         // Touching down over land cancels the landing. Over water, the jet switches to the water
+         // layer.
+         if(this.wasFlying && this.isGrounded()) {
+            if(!this.isOverWater()) {
+               this.flyingUp = true;
+            } else {
+               this.wasFlying = false;
+               this.updateDrawLayer();
+               wasMoved = true;
+            }
+         }
+
+         if(!this.wasFlying && !this.isGrounded()) {
+            this.wasFlying = true;
+            this.updateDrawLayer();
+            wasMoved = true;
+         }
+
+         // On a layer change: one splash plus 8 smoke puffs at 45-degree steps, 5 units from the
+         // centre. The negative distance places each puff opposite its angle.
+         if(wasMoved) {
+            game.effects.spawnSplash(this.x, this.y, 0.0F);
+
+            for(int e = -180; e < 180; e += 45) {
+               float fAngle = this.heading + (float)e;
+               float dist = (float)(-5.0D);
+               float px = (float)((double)this.x + Math.cos(Math.toRadians((double)fAngle)) * (double)dist);
+               float py = (float)((double)this.y + Math.sin(Math.toRadians((double)fAngle)) * (double)dist);
+               Effect smoke = game.effects.spawnSmoke(px, py, 0.0F, fAngle);
+               if(smoke != null) {
+                  smoke.kind = 2;
+                  smoke.fades = true;
+                  smoke.fadeSpeed = 7.0F;
+               }
+            }
+         }
+      }
+
+   }
+
+   @Override
+   public final strictfp void postUpdate(float gameSpeed) {
+      super.postUpdate(gameSpeed);
+      // The trail uses 100 when landed and 170 otherwise.
+      EffectUtils.spawnTrail(this, this.getMaxAltitude());
+   }
+
+   @Override
+   public final strictfp boolean die() {
+      Game.getGame().effects.spawnDeathEffect(this.x, this.y, this.altitude);
+      this.image = shipImage;
+      this.layer = 0;
+      this.selectable = false;
+      return true;
+   }
+
+   @Override
+   public final strictfp boolean updateFlight(float gameSpeed) {
+      if(!super.updateFlight(gameSpeed)) {
+         return false;
+      } else if(this.dead) {
+         return true;
+      } else {
+         // This draws the raised wing pass; drawSelf draws the pass with shadow true.
+         this.drawWings(false);
+         if(!this.dead) {
+            for(int i = 0; i < 3; ++i) {
+               if(i != 2) {
+                  // The flame overlay scales with recoil divided by range. For example, recoil 10
+                  // on weapon 0 (range 25) gives 0.4, which is drawn at scale 0.28. Zero recoil
+                  // draws nothing.
+                  float amountInWeapon = this.weapons[i].recoil;
+                  float range = this.getWeaponRange(i);
+                  float ammoDisplay = amountInWeapon / range;
+                  if(ammoDisplay != 0.0F) {
+                     Game game = Game.getGame();
+                     PointF pp = this.getWeaponPoint(i);
+                     game.graphics.save();
+                     game.graphics.translate(pp.x - game.cameraX, pp.y - game.cameraY - this.altitude);
+                     game.graphics.scale(ammoDisplay * 0.7F, ammoDisplay * 0.7F);
+                     game.graphics.drawImage(FlameEffects.flameImage, 0.0F, 0.0F, (Paint)null);
+                     game.graphics.restore();
+                  }
+               }
+            }
+         }
+
+         return true;
+      }
+   }
+
+   public AmphibiousJet(boolean flip) {
+      super(flip);
+      // jetImage is null if loadImages has not run yet.
+      this.setBaseImage(jetImage);
+      this.hitRadius = 12.0F;
+      this.selectRadius = this.hitRadius + 1.0F;
+      this.maxHealth = 530.0F;
+      this.health = this.maxHealth;
+      this.image = jetImage;
+      this.shadowImage = jetShadowImage;
+      this.altitude = 0.0F;
+      this.layer = 5;
+   }
+
+   static {
+      // This runs after wingsUp and wingsDown are initialised, since they are declared earlier, so
+      // the list order is wingsUp then wingsDown.
+      wingStates = new ArrayList();
+      wingStates.add(wingsUp);
+      wingStates.add(wingsDown);
+   }
+}
