@@ -20,7 +20,6 @@ import com.prideto.rts.game.units.custom.CustomResolver;
 import com.prideto.rts.game.units.EntityRef;
 import com.prideto.rts.game.units.hover.HoverUnit;
 import com.prideto.rts.gameFramework.GameEntity;
-import com.prideto.rts.gameFramework.Entity;
 import com.prideto.rts.gameFramework.StatsTracker;
 import com.prideto.rts.gameFramework.UnitStats;
 import com.prideto.rts.gameFramework.io.DataWriter;
@@ -44,7 +43,7 @@ import java.io.IOException;
  * Moving shot entity. Every instance is listed in activeProjectiles from construction until
  * discard().
  */
-public strictfp class Projectile extends Entity {
+public strictfp class Projectile extends GameEntity {
   public static EntityList activeProjectiles = new EntityList();
   static GameImage projectileSprite = null;
   static GameImage projectileSprite2 = null;
@@ -208,7 +207,7 @@ public strictfp class Projectile extends Entity {
   }
 
   /**
-   * Needs a non-null source, because drawDepth is read from it. Drawing one level above the source
+   * Needs a non-null source, because layer is read from it. Drawing one level above the source
    * keeps the shot over the firing unit.
    */
   public static Projectile spawn(GameUnit source, float dx, float dy) {
@@ -218,7 +217,7 @@ public strictfp class Projectile extends Entity {
     p.posY = dy;
     // dark red
     p.color = Color.argb(255, 100, 30, 30);
-    p.drawDepth = source.drawDepth + 1;
+    p.layer = source.layer + 1;
     p.drawType = 4;
     return p;
   }
@@ -673,7 +672,7 @@ public strictfp class Projectile extends Entity {
         }
         if (!arcDescending) {
 
-          posZ = MathUtil.moveTowards(posZ, arcMaxHeight, maxSpeed);
+          posZ = MathUtil.approach(posZ, arcMaxHeight, maxSpeed);
           // point straight up until the minimum height is reached
           if (posZ < arcMinHeight) {
             // The horizontal move is already done, so this angle and the 90 below only change the
@@ -687,7 +686,7 @@ public strictfp class Projectile extends Entity {
         } else {
           // 400 is 20 squared: the descent starts only within 20 units horizontally of the target.
           if (targetDistance < 400) {
-            posZ = MathUtil.moveTowards(posZ, targetZ, maxSpeed);
+            posZ = MathUtil.approach(posZ, targetZ, maxSpeed);
             if (MathUtil.abs(posZ - targetZ) > 0.5f) {
               goingDown = true;
               dangle = 90;
@@ -719,7 +718,7 @@ public strictfp class Projectile extends Entity {
     if (targetFinished) {
       // speedTarget of 0 or less (default -1) turns acceleration off.
       if (speedTarget > 0) {
-        speed = MathUtil.moveTowards(speed, speedTarget, accel * delta);
+        speed = MathUtil.approach(speed, speedTarget, accel * delta);
       }
     }
 
@@ -836,7 +835,7 @@ public strictfp class Projectile extends Entity {
 
           if ((unit.posX + range) > posX && (unit.posX - range) < posX) {
             if ((unit.posY + range) > posY && (unit.posY - range) < posY) {
-              if (unit.active && !unit.isFlying()) {
+              if (unit.isSpawned() && !unit.isFlying()) {
 
                 if (unit.transport != null) {
                   continue;
@@ -862,7 +861,7 @@ public strictfp class Projectile extends Entity {
         game.map.toTile(posX, posY);
         int gridX = game.map.tileX;
         int gridY = game.map.tileY;
-        if (game.moveGrid.canMove(MoveLayer.HOVER, gridX, gridY)) {
+        if (game.map.canMove(MoveLayer.HOVER, gridX, gridY)) {
           hitGround = true;
           hitTarget = true;
         }
@@ -943,7 +942,7 @@ public strictfp class Projectile extends Entity {
               y.transport = null;
               y.posX = hitX;
               y.posY = hitY;
-              y.direction = angle;
+              y.angle = angle;
 
               if (y instanceof TurretUnit) {
                 ((TurretUnit) y).onUnloaded();
@@ -993,8 +992,8 @@ public strictfp class Projectile extends Entity {
               e.life = 90;
               e.maxLife = e.life;
             }
-            ParticleSystem particleSystem = game2.particleSystem;
-            ParticleSystem.emit(ParticleSystem.criticalBurst, 0.8f, p.posX, p.posY);
+            ParticleSystem particleSystem = game2.particles;
+            ParticleSystem.spawn(ParticleSystem.criticalBurst, 0.8f, p.posX, p.posY);
           }
 
           // Hitting a parent removes both the parent and this projectile. The rest of this update
@@ -1055,8 +1054,8 @@ public strictfp class Projectile extends Entity {
                     float scale = 1.0f + MathUtil.random(-0.06f, 0.06f);
 
                     //spawn some sparks too
-                    ParticleSystem particleSystem = game.particleSystem;
-                    particleSystem.emitScaled(ParticleSystem.sparks, 0.5f, scale, hitX, hitY);
+                    ParticleSystem particleSystem = game.particles;
+                    particleSystem.spawn(ParticleSystem.sparks, 0.5f, scale, hitX, hitY);
                   }
                 }
               }
@@ -1067,8 +1066,8 @@ public strictfp class Projectile extends Entity {
             }
             if (isCritical) {
               if (groundHitListener == null) {
-                ParticleSystem particleSystem = game.particleSystem;
-                particleSystem.emitScaled(ParticleSystem.nukeBlast, 1.6f, 0.7f, hitX, hitY);
+                ParticleSystem particleSystem = game.particles;
+                particleSystem.spawn(ParticleSystem.nukeBlast, 1.6f, 0.7f, hitX, hitY);
 
                 game.effects.setLayer(EffectLayer.critical);
                 Effect e = game.effects.createFlash(hitX, hitY, posZ, Color.argb(255, 255, 255, 255));
@@ -1417,7 +1416,7 @@ public strictfp class Projectile extends Entity {
       r.writeFloat(targetPointY);
       r.writeBoolean(fliesOver);
       r.writeBoolean(isCritical);
-      r.writeEntityLink(parent);
+      r.writeEntity(parent);
       r.writeFloat(hitX);
       r.writeFloat(hitY);
       r.writeFloat(hitZ);

@@ -36,7 +36,7 @@ public final class AirShip extends AirUnit {
    }
 
    public static strictfp void loadImages() {
-      Game game = Game.getGame();
+      Game game = Game.getInstance();
       shipImage = game.graphics.loadImage(R.drawable.ship);
       shipShadowImage = game.graphics.loadImage(R.drawable.ship_shadow);
       deadImage = game.graphics.loadImage(R.drawable.ship_dead);
@@ -45,9 +45,9 @@ public final class AirShip extends AirUnit {
 
    @Override
    public final strictfp GameImage getImage() {
-      // Frames are picked by facing index. Until loadImages runs, shipFrames holds ten null
+      // Frames are picked by team index. Until loadImages runs, shipFrames holds ten null
       // entries, so this returns null.
-      return this.dead?deadImage:shipFrames[this.facing.getIndex()];
+      return this.dead?deadImage:shipFrames[this.team.getIndex()];
    }
 
    @Override
@@ -62,17 +62,17 @@ public final class AirShip extends AirUnit {
 
    public AirShip(boolean flip) {
       super(flip);
-      this.setWidth(24);
-      this.setHeight(22);
-      this.hitRadius = 11.0F;
-      this.selectRadius = this.hitRadius + 0.0F;
+      this.setSelectionWidth(24);
+      this.setSelectionHeight(22);
+      this.radius = 11.0F;
+      this.selectRadius = this.radius + 0.0F;
       this.maxHealth = 250.0F;
       this.health = this.maxHealth;
       // Images are copied into the instance when it is built, so a ship created before loadImages
       // keeps null images.
-      this.image = shipImage;
-      this.shadowImage = shipShadowImage;
-      this.altitude = 0.0F;
+      this.sprite = shipImage;
+      this.shadowSprite = shipShadowImage;
+      this.posZ = 0.0F;
       this.driftFactor = 0.18F;
       this.layer = 5;
    }
@@ -83,7 +83,7 @@ public final class AirShip extends AirUnit {
       if(!this.dead) {
          // Climbs at most 0.3 per gameSpeed unit. From 0 at gameSpeed 1, reaching 20 takes 67
          // updates (20 / 0.3 = 66.7).
-         this.altitude = MathUtil.approach(this.altitude, 20.0F, 0.3F * gameSpeed);
+         this.posZ = MathUtil.approach(this.posZ, 20.0F, 0.3F * gameSpeed);
       }
 
    }
@@ -92,18 +92,18 @@ public final class AirShip extends AirUnit {
    public final strictfp boolean die() {
       // This does not call super.die(), so the three flame effects from AirUnit.die are not
       // spawned for this unit.
-      Game.getGame().effects.spawnDeathEffect(this.x, this.y, this.altitude);
-      this.image = deadImage;
+      Game.getInstance().effects.addDeath(this.posX, this.posY, this.posZ);
+      this.sprite = deadImage;
       this.layer = 0;
       this.selectable = false;
       return true;
    }
 
    @Override
-   public final strictfp float getMoveSpeed() {
+   public final strictfp float getMaxSpeed() {
       // A new ship starts at altitude 0, so it stays put for its first 50 updates at gameSpeed 1
       // (15 / 0.3) while it climbs.
-      return this.altitude < 15.0F?0.0F:2.4F;
+      return this.posZ < 15.0F?0.0F:2.4F;
    }
 
    @Override
@@ -167,19 +167,19 @@ public final class AirShip extends AirUnit {
    }
 
    @Override
-   public final strictfp float getFriction() {
+   public final strictfp float getBrakeEfficiency() {
       return 0.1F;
    }
 
    @Override
-   public final strictfp float getDamping() {
+   public final strictfp float getDrag() {
       return 0.16F;
    }
 
    @Override
    public final strictfp void fireWeapon(GameUnit target, int weapon) {
-      PointF pos = this.getWeaponPoint(weapon);
-      Projectile p = Projectile.createWithHeight(this, pos.x, pos.y, this.altitude);
+      PointF pos = this.getFirePoint(weapon);
+      Projectile p = Projectile.createWithHeight(this, pos.x, pos.y, this.posZ);
       PointF offset = this.getTargetOffset(weapon);
       p.targetOffsetX = offset.x;
       p.targetOffsetY = offset.y;
@@ -190,17 +190,17 @@ public final class AirShip extends AirUnit {
       p.size = 2.0F;
       p.trailWidth = 4.0F;
       p.color = Color.argb(250, 74, 232, 255);
-      Game game = Game.getGame();
-      Effect e = game.effects.spawnEffect(pos.x, pos.y, this.altitude, this.weapons[weapon].aimAngle);
+      Game game = Game.getInstance();
+      Effect e = game.effects.spawnEffect(pos.x, pos.y, this.posZ, this.weapons[weapon].aimAngle);
       // spawnEffect can return null, so the duration is set only when an effect was created.
       if(e != null) {
-         e.duration = 10;
+         e.life = 10;
       }
 
       // Random scale in the range 0.9 to 1.1.
-      float scale = 1.0F + MathUtil.randomRange(-0.1F, 0.1F);
+      float scale = 1.0F + MathUtil.random(-0.1F, 0.1F);
       ParticleSystem particles = game.particles;
-      ParticleSystem.spawnScaled(ParticleSystem.shipFireEffect, 0.14F, scale, pos.x, pos.y);
+      ParticleSystem.spawn(ParticleSystem.shipFireEffect, 0.14F, scale, pos.x, pos.y);
    }
 
    @Override
@@ -224,7 +224,7 @@ public final class AirShip extends AirUnit {
    }
 
    @Override
-   public final EntityRef getUnitRef() {
+   public final EntityRef getUnitType() {
       return UnitTypes.airShip;
    }
 }

@@ -35,7 +35,7 @@ public abstract strictfp class AirUnit extends BaseUnit {
    }
 
    public static void loadIcons() {
-      AirUnit.unitIconImage = Game.getGame().graphics.loadImage(R.drawable.unit_icon_air);
+      AirUnit.unitIconImage = Game.getInstance().graphics.loadImage(R.drawable.unit_icon_air);
       AirUnit.unitIconFrames = IconLoader.split(AirUnit.unitIconImage);
    }
 
@@ -48,11 +48,11 @@ public abstract strictfp class AirUnit extends BaseUnit {
    public void update(final float gameSpeed) {
       super.update(gameSpeed);
       if (this.dead) {
-         if (this.altitude > 0.0f) {
+         if (this.posZ > 0.0f) {
             // Falling speeds up by 0.06 per gameSpeed unit. At gameSpeed 1, after three updates
             // crashSpeed is 0.18 and the total drop is 0.36.
             this.crashSpeed += 0.06f * gameSpeed;
-            this.altitude -= this.crashSpeed * gameSpeed;
+            this.posZ -= this.crashSpeed * gameSpeed;
          }
          else {
             if (this.crashStarted == null) {
@@ -67,7 +67,7 @@ public abstract strictfp class AirUnit extends BaseUnit {
                if (this.crashStarted) {
                   this.setCrashSize(ExplosionSize.verysmall);
                   if (this.crashOverWater) {
-                     Game.getGame().effects.spawnWaterSplash(this.x, this.y, this.heading);
+                     Game.getInstance().effects.spawnWaterSplash(this.posX, this.posY, this.angle);
                   }
                }
                else {
@@ -78,17 +78,17 @@ public abstract strictfp class AirUnit extends BaseUnit {
             }
             else if (this.crashStarted) {
                // keep sinking slowly below the ground line
-               if (this.altitude > -10.0f) {
+               if (this.posZ > -10.0f) {
                   // Sinking stops once altitude reaches -10 or lower.
                   this.crashSpeed += 8.0E-4f * gameSpeed;
-                  this.altitude -= this.crashSpeed * gameSpeed;
+                  this.posZ -= this.crashSpeed * gameSpeed;
                   if (this.crashOverWater) {
                      this.smokeTimer += gameSpeed;
                      // At most one smoke puff every 30 gameSpeed units.
                      if (this.smokeTimer > 30.0f) {
                         this.smokeTimer = 0.0f;
                         if (this.shouldEmitSmoke()) {
-                           final Effect smoke = Game.getGame().effects.spawnSmoke(this.x, this.y, this.altitude, this.heading);
+                           final Effect smoke = Game.getInstance().effects.spawnSmoke(this.posX, this.posY, this.posZ, this.angle);
                            if (smoke != null) {
                               smoke.velocityX = 0.0f;
                               smoke.velocityY = -0.1f;
@@ -100,42 +100,42 @@ public abstract strictfp class AirUnit extends BaseUnit {
             }
             else {
                // Wrecks that did not start a crash stay pinned at ground level.
-               this.altitude = 0.0f;
+               this.posZ = 0.0f;
             }
          }
       }
    }
 
    @Override
-   public void saveState(final DataWriter out) throws IOException {
-      // Write order is crashSpeed, then crashed, then the base state; loadState must read in the
+   public void writeState(final DataWriter out) throws IOException {
+      // Write order is crashSpeed, then crashed, then the base state; readState must read in the
       // same order. crashStarted, crashOverWater and smokeTimer are not saved, so they are worked
       // out again after loading.
-      out.write(this.crashSpeed);
-      out.write(this.crashed);
-      super.saveState(out);
+      out.writeFloat(this.crashSpeed);
+      out.writeBoolean(this.crashed);
+      super.writeState(out);
    }
 
    @Override
-   public void loadState(final DataReader in) throws IOException {
+   public void readState(final DataReader in) throws IOException {
       this.crashSpeed = in.stream.readFloat();
       this.crashed = in.stream.readBoolean();
-      super.loadState(in);
+      super.readState(in);
    }
 
    @Override
    public final GameImage getIconFrame() {
-      // A facing id of -1 has no icon frame.
-      return (this.facing.id == -1) ? null : AirUnit.unitIconFrames[this.facing.getIndex()];
+      // A team id of -1 has no icon frame.
+      return (this.team.id == -1) ? null : AirUnit.unitIconFrames[this.team.getIndex()];
    }
 
    @Override
    public boolean die() {
-      final Game game = Game.getGame();
+      final Game game = Game.getInstance();
       // Flames spawn only while altitude is above -1.
-      if (this.altitude > -1.0f) {
+      if (this.posZ > -1.0f) {
          for (int i = 0; i < 3; ++i) {
-            game.effects.spawnFlames(this.x, this.y, this.altitude);
+            game.effects.spawnFlames(this.posX, this.posY, this.posZ);
          }
       }
       return super.die();

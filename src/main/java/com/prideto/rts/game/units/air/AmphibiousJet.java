@@ -11,7 +11,7 @@ import com.prideto.rts.game.Projectile;
 import com.prideto.rts.game.units.EntityRef;
 import com.prideto.rts.game.units.GameUnit;
 import com.prideto.rts.game.units.MoveLayer;
-import com.prideto.rts.game.units.actions.TriggerListener;
+import com.prideto.rts.game.units.a.TriggerListener;
 import com.prideto.rts.game.units.UnitTypes;
 import com.prideto.rts.game.units.effects.FlameEffects;
 import com.prideto.rts.gameFramework.Game;
@@ -60,12 +60,12 @@ public final class AmphibiousJet extends AirUnit {
 
 
    @Override
-   public final strictfp ArrayList getWingStates() {
+   public final strictfp ArrayList getActions() {
       return wingStates;
    }
 
    public static strictfp void loadImages() {
-      Game g = Game.getGame();
+      Game g = Game.getInstance();
       jetImage = g.graphics.loadImage(R.drawable.amphibious_jet);
       jetShadowImage = g.graphics.loadImage(R.drawable.amphibious_jet_shadow);
       shipImage = g.graphics.loadImage(R.drawable.amphibious_jet_dead);
@@ -77,15 +77,15 @@ public final class AmphibiousJet extends AirUnit {
       rotorFrames = IconLoader.split(rotors);
       rotorShadowFrames = IconLoader.split(rotorsShadow);
 
-      rotorImage = scaleImage(rotors);
-      rotorShadowImage = scaleImage(rotorsShadow);
+      rotorImage = createIcon(rotors, rotors.width, rotors.height);
+      rotorShadowImage = createIcon(rotorsShadow, rotorsShadow.width, rotorsShadow.height);
    }
 
    @Override
    public final strictfp boolean isGrounded() {
       // Grounded means altitude below -1, that is, settled toward the -8 water target. Altitude 0
       // does not count as grounded.
-      return this.altitude < -1.0F;
+      return this.posZ < -1.0F;
    }
 
    @Override
@@ -146,7 +146,7 @@ public final class AmphibiousJet extends AirUnit {
    private strictfp boolean isLanded() {
       // Landed is true when wingsDown is set or altitude is negative. It can therefore be true
       // before isGrounded is, for example while still descending.
-      return this.flyingUp && this.altitude >= 0.0F?false:true;
+      return this.flyingUp && this.posZ >= 0.0F?false:true;
    }
 
    private strictfp void updateDrawLayer() {
@@ -162,7 +162,7 @@ public final class AmphibiousJet extends AirUnit {
 
    @Override
    public final strictfp GameImage getImage() {
-      return this.dead?shipImage:jetFrames[this.facing.getIndex()];
+      return this.dead?shipImage:jetFrames[this.team.getIndex()];
    }
 
    @Override
@@ -183,13 +183,13 @@ public final class AmphibiousJet extends AirUnit {
    }
 
    private final strictfp void drawWings(boolean shadow) {
-      Game game = Game.getGame();
+      Game game = Game.getInstance();
       Paint p;
       if(!shadow) {
          p = this.getShadowPaint();
       } else {
          // When shadow is true, the wings are drawn at ground position with a 50-alpha white
-         // paint. Otherwise they use facing frames and are raised by altitude.
+         // paint. Otherwise they use team frames and are raised by altitude.
          this.shadowPaint.setARGB(50, 255, 255, 255);
          p = this.shadowPaint;
       }
@@ -197,20 +197,20 @@ public final class AmphibiousJet extends AirUnit {
       // Indices 0 and 1 are the two wings; index 2 is the body weapon.
       for(int i = 0; i <= 1; ++i) {
          PointF wingPoint = this.getWingPoint(i);
-         float px = wingPoint.x - game.cameraX;
-         float py = wingPoint.y - game.cameraY;
+         float px = wingPoint.x - game.viewX;
+         float py = wingPoint.y - game.viewY;
          float angle = this.getAimAngle(false) - 90.0F;
          float rAdd = 0.0F;
          if(!shadow) {
-            py -= this.altitude;
+            py -= this.posZ;
          }
 
          GameImage image;
          if(i == 0) {
-            image = shadow?rotorShadowImage:rotorShadowFrames[this.facing.getIndex()];
+            image = shadow?rotorShadowImage:rotorShadowFrames[this.team.getIndex()];
             rAdd += 0.0F;
          } else {
-            image = shadow?rotorImage:rotorFrames[this.facing.getIndex()];
+            image = shadow?rotorImage:rotorFrames[this.team.getIndex()];
             rAdd -= 0.0F;
          }
 
@@ -225,8 +225,8 @@ public final class AmphibiousJet extends AirUnit {
       if(side == 2) {
          throw new RuntimeException("index==2 is for base");
       } else {
-         float cx = this.x;
-         float cy = this.y;
+         float cx = this.posX;
+         float cy = this.posY;
          // t0 reaches 1 at wingFold 0.25; t1 starts moving only after 0.5. Inner and outer lengths
          // are 7 and 12 at wingFold 0, 2 and 12 at 0.5, and 2 and 7 at 1.
          float t0 = MathUtil.clamp(this.wingFold * 4.0F, 0.0F, 1.0F);
@@ -249,10 +249,10 @@ public final class AmphibiousJet extends AirUnit {
    }
 
    @Override
-   public final strictfp PointF getWeaponPosition(int weapon) {
+   public final strictfp PointF getFirePoint(int weapon) {
       // Weapon 2 is the body mount and uses the base position.
       if(weapon == 2) {
-         return super.getWeaponPosition(weapon);
+         return super.getFirePoint(weapon);
       } else {
          float wepAngle = this.getAimAngle(false) - 90.0F;
          PointF wingPoint = this.getWingPoint(weapon);
@@ -267,7 +267,7 @@ public final class AmphibiousJet extends AirUnit {
    }
 
    @Override
-   public final strictfp float getWeaponRange(int weapon) {
+   public final strictfp float getAttackRange(int weapon) {
       // Ranges are 25, 35 and 45 for weapons 0, 1 and 2.
       return 20 + weapon * 10 + 5;
    }
@@ -321,20 +321,20 @@ public final class AmphibiousJet extends AirUnit {
       if((this.turnTarget != null?false:true)) {
          super.turn(targetHeading);
       } else {
-         this.heading += targetHeading;
-         if(this.heading > 180.0F) {
-            this.heading -= 360.0F;
+         this.angle += targetHeading;
+         if(this.angle > 180.0F) {
+            this.angle -= 360.0F;
          }
 
-         if(this.heading < -180.0F) {
-            this.heading += 360.0F;
+         if(this.angle < -180.0F) {
+            this.angle += 360.0F;
          }
       }
 
    }
 
    @Override
-   public final strictfp float getMoveSpeed() {
+   public final strictfp float getMaxSpeed() {
       return !this.isGrounded()?1.4F:0.4F;
    }
 
@@ -349,12 +349,12 @@ public final class AmphibiousJet extends AirUnit {
    }
 
    @Override
-   public final strictfp float getFriction() {
+   public final strictfp float getBrakeEfficiency() {
       return 0.03F;
    }
 
    @Override
-   public final strictfp float getDamping() {
+   public final strictfp float getDrag() {
       return 0.1F;
    }
 
@@ -371,7 +371,7 @@ public final class AmphibiousJet extends AirUnit {
    }
 
    @Override
-   public final EntityRef getUnitRef() {
+   public final EntityRef getUnitType() {
       return UnitTypes.amphibiousJet;
    }
 
@@ -386,8 +386,8 @@ public final class AmphibiousJet extends AirUnit {
    public final strictfp void fireWeapon(GameUnit target, int weapon) {
       // Weapon 2 fires nothing here.
       if(weapon != 2) {
-         PointF pos = this.getWeaponPoint(weapon);
-         Projectile p = Projectile.createWithHeight(this, pos.x, pos.y, this.altitude);
+         PointF pos = this.getFirePoint(weapon);
+         Projectile p = Projectile.createWithHeight(this, pos.x, pos.y, this.posZ);
          p.color = Color.argb(255, 247, 212, 129);
          p.damage = this.getWeaponOffset(weapon);
          p.target = target;
@@ -400,26 +400,26 @@ public final class AmphibiousJet extends AirUnit {
          p.airDamageMul = 0.5F;
          p.knockbackMul = 1.0F;
          p.velocityMul = 0.1F;
-         Game game = Game.getGame();
-         game.effects.spawnEffect(pos.x, pos.y, this.altitude, -1118482);
+         Game game = Game.getInstance();
+         game.effects.createFlash(pos.x, pos.y, this.posZ, -1118482);
          ParticleSystem particles = game.particles;
-         ParticleSystem.spawn(ParticleSystem.jetFireEffect, 0.2F, this.x, this.y);
+         ParticleSystem.spawn(ParticleSystem.jetFireEffect, 0.2F, this.posX, this.posY);
       }
 
    }
 
    @Override
-   public final strictfp void saveState(DataWriter out) throws IOException {
-      // Write order is flyingUp, liftSpeed, wingFold, then the base state. loadState reads
+   public final strictfp void writeState(DataWriter out) throws IOException {
+      // Write order is flyingUp, liftSpeed, wingFold, then the base state. readState reads
       // liftSpeed only from version 21 and wingFold only from version 22; otherwise they stay 0.
-      out.write(this.flyingUp);
-      out.write(this.liftSpeed);
-      out.write(this.wingFold);
-      super.saveState(out);
+      out.writeBoolean(this.flyingUp);
+      out.writeFloat(this.liftSpeed);
+      out.writeFloat(this.wingFold);
+      super.writeState(out);
    }
 
    @Override
-   public final strictfp void loadState(DataReader in) throws IOException {
+   public final strictfp void readState(DataReader in) throws IOException {
       this.flyingUp = in.stream.readBoolean();
       this.wasFlying = !this.isGrounded();
       // older saves lack these fields
@@ -432,14 +432,14 @@ public final class AmphibiousJet extends AirUnit {
       }
 
       this.updateDrawLayer();
-      super.loadState(in);
+      super.readState(in);
    }
 
    @Override
    public final strictfp void update(float gameSpeed) {
       super.update(gameSpeed);
-      if(this.isOperational() && !this.dead) {
-         Game game = Game.getGame();
+      if(this.isSpawned() && !this.dead) {
+         Game game = Game.getInstance();
          // rotorAngle wraps past 360 and is the phase of the hover bob, which keeps the flying
          // target within 20 ± 1.5.
          this.rotorAngle += 2.0F * gameSpeed;
@@ -466,19 +466,19 @@ public final class AmphibiousJet extends AirUnit {
          // When more than 3 away from the target, liftSpeed is capped and then eased toward 0.6
          // (0.1 when grounded). Going from 0 to 0.6 at 0.006 per update takes 100 updates. Near
          // the target, it eases toward 0.07 for a gentle hover.
-         if(MathUtil.abs(this.altitude - targetAltitude) > 3.0F) {
+         if(MathUtil.abs(this.posZ - targetAltitude) > 3.0F) {
             maxSpeed = 0.6F;
             if(this.isGrounded()) {
                maxSpeed = 0.1F;
             }
 
-            this.liftSpeed = MathUtil.limit(this.liftSpeed, maxSpeed);
+            this.liftSpeed = MathUtil.clampAbs(this.liftSpeed, maxSpeed);
             this.liftSpeed = MathUtil.approach(this.liftSpeed, maxSpeed, 0.006F * gameSpeed);
          } else {
             this.liftSpeed = MathUtil.approach(this.liftSpeed, 0.07F, 0.006F * gameSpeed);
          }
 
-         this.altitude = MathUtil.approach(this.altitude, targetAltitude, gameSpeed * this.liftSpeed);
+         this.posZ = MathUtil.approach(this.posZ, targetAltitude, gameSpeed * this.liftSpeed);
          boolean wasMoved = false;
          // Touching down over land cancels the landing. Over water, the jet switches to the water
          // layer.
@@ -501,17 +501,17 @@ public final class AmphibiousJet extends AirUnit {
          // On a layer change: one splash plus 8 smoke puffs at 45-degree steps, 5 units from the
          // centre. The negative distance places each puff opposite its angle.
          if(wasMoved) {
-            game.effects.spawnSplash(this.x, this.y, 0.0F);
+            game.effects.spawnSplash(this.posX, this.posY, 0.0F);
 
             for(int e = -180; e < 180; e += 45) {
-               float fAngle = this.heading + (float)e;
+               float fAngle = this.angle + (float)e;
                float dist = (float)(-5.0D);
-               float px = (float)((double)this.x + Math.cos(Math.toRadians((double)fAngle)) * (double)dist);
-               float py = (float)((double)this.y + Math.sin(Math.toRadians((double)fAngle)) * (double)dist);
+               float px = (float)((double)this.posX + Math.cos(Math.toRadians((double)fAngle)) * (double)dist);
+               float py = (float)((double)this.posY + Math.sin(Math.toRadians((double)fAngle)) * (double)dist);
                Effect smoke = game.effects.spawnSmoke(px, py, 0.0F, fAngle);
                if(smoke != null) {
-                  smoke.kind = 2;
-                  smoke.fades = true;
+                  smoke.imageIndex = 2;
+                  smoke.fade = true;
                   smoke.fadeSpeed = 7.0F;
                }
             }
@@ -521,24 +521,24 @@ public final class AmphibiousJet extends AirUnit {
    }
 
    @Override
-   public final strictfp void postUpdate(float gameSpeed) {
-      super.postUpdate(gameSpeed);
+   public final strictfp void postUpdate(float gameSpeed, boolean paused) {
+      super.postUpdate(gameSpeed, paused);
       // The trail uses 100 when landed and 170 otherwise.
       EffectUtils.spawnTrail(this, this.getMaxAltitude());
    }
 
    @Override
    public final strictfp boolean die() {
-      Game.getGame().effects.spawnDeathEffect(this.x, this.y, this.altitude);
-      this.image = shipImage;
+      Game.getInstance().effects.addDeath(this.posX, this.posY, this.posZ);
+      this.sprite = shipImage;
       this.layer = 0;
       this.selectable = false;
       return true;
    }
 
    @Override
-   public final strictfp boolean updateFlight(float gameSpeed) {
-      if(!super.updateFlight(gameSpeed)) {
+   public final strictfp boolean draw(float gameSpeed) {
+      if(!super.draw(gameSpeed)) {
          return false;
       } else if(this.dead) {
          return true;
@@ -552,13 +552,13 @@ public final class AmphibiousJet extends AirUnit {
                   // on weapon 0 (range 25) gives 0.4, which is drawn at scale 0.28. Zero recoil
                   // draws nothing.
                   float amountInWeapon = this.weapons[i].recoil;
-                  float range = this.getWeaponRange(i);
+                  float range = this.getAttackRange(i);
                   float ammoDisplay = amountInWeapon / range;
                   if(ammoDisplay != 0.0F) {
-                     Game game = Game.getGame();
-                     PointF pp = this.getWeaponPoint(i);
+                     Game game = Game.getInstance();
+                     PointF pp = this.getFirePoint(i);
                      game.graphics.save();
-                     game.graphics.translate(pp.x - game.cameraX, pp.y - game.cameraY - this.altitude);
+                     game.graphics.translate(pp.x - game.viewX, pp.y - game.viewY - this.posZ);
                      game.graphics.scale(ammoDisplay * 0.7F, ammoDisplay * 0.7F);
                      game.graphics.drawImage(FlameEffects.flameImage, 0.0F, 0.0F, (Paint)null);
                      game.graphics.restore();
@@ -575,13 +575,13 @@ public final class AmphibiousJet extends AirUnit {
       super(flip);
       // jetImage is null if loadImages has not run yet.
       this.setBaseImage(jetImage);
-      this.hitRadius = 12.0F;
-      this.selectRadius = this.hitRadius + 1.0F;
+      this.radius = 12.0F;
+      this.selectRadius = this.radius + 1.0F;
       this.maxHealth = 530.0F;
       this.health = this.maxHealth;
-      this.image = jetImage;
-      this.shadowImage = jetShadowImage;
-      this.altitude = 0.0F;
+      this.sprite = jetImage;
+      this.shadowSprite = jetShadowImage;
+      this.posZ = 0.0F;
       this.layer = 5;
    }
 

@@ -10,17 +10,17 @@ import com.prideto.rts.game.Projectile;
 import com.prideto.rts.game.units.CargoCarrier;
 import com.prideto.rts.game.units.GameUnit;
 import com.prideto.rts.game.units.TurretUnit;
-import com.prideto.rts.game.units.UnitRef;
+import com.prideto.rts.game.units.EntityRef;
 import com.prideto.rts.game.units.UnitTypes;
 import com.prideto.rts.game.units.a.TriggerListener;
 import com.prideto.rts.game.units.e.CargoUtils;
 import com.prideto.rts.gameFramework.Game;
 import com.prideto.rts.gameFramework.MathUtil;
-import com.prideto.rts.gameFramework.a.ParticleSystem;
-import com.prideto.rts.gameFramework.f.DataReader;
-import com.prideto.rts.gameFramework.f.DataWriter;
-import com.prideto.rts.gameFramework.f.ReadWarning;
-import com.prideto.rts.gameFramework.h.GameImage;
+import com.prideto.rts.gameFramework.particles.ParticleSystem;
+import com.prideto.rts.gameFramework.io.DataReader;
+import com.prideto.rts.gameFramework.io.DataWriter;
+import com.prideto.rts.gameFramework.io.ReadWarning;
+import com.prideto.rts.gameFramework.graphics.GameImage;
 import com.prideto.rts.gameFramework.utility.EffectUtils;
 import com.prideto.rts.gameFramework.utility.EntityList;
 
@@ -62,11 +62,11 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 		health = maxHealth;
 		sprite = image;
 		shadowSprite = shadowImage;
-		height = 0;
+		posZ = 0;
 	}
 
 	@Override
-	public UnitRef getUnitType() {
+	public EntityRef getUnitType() {
 		return UnitTypes.dropship;
 	}
 
@@ -77,10 +77,10 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 
 	public static strictfp void loadImages() {
 		Game game = Game.getInstance();
-		image = game.renderer.loadImage(R.drawable.dropship);
+		image = game.graphics.loadImage(R.drawable.dropship);
 
-		shadowImage = game.renderer.loadImage(R.drawable.dropship_shadow);
-		deadImage = game.renderer.loadImage(R.drawable.dropship_dead);
+		shadowImage = game.graphics.loadImage(R.drawable.dropship_shadow);
+		deadImage = game.graphics.loadImage(R.drawable.dropship_dead);
 		images = IconLoader.split(image);
 	}
 
@@ -167,9 +167,9 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 	 */
 	private strictfp void releaseCargo() {
 		for (GameUnit unit : (Iterable<GameUnit>) cargo) {
-			unit.carrier = null;
-			unit.x = x + MathUtil.cos(angle) * -9;
-			unit.y = y + MathUtil.sin(angle) * -9;
+			unit.transport = null;
+			unit.posX = posX + MathUtil.cos(angle) * -9;
+			unit.posY = posY + MathUtil.sin(angle) * -9;
 			unit.health = -1;
 		}
 		cargo.clear();
@@ -198,11 +198,11 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 
 		// The carrier link is set before the unit joins cargo. The unit is also added to the
 		// game's unit list.
-		unit.carrier = this;
+		unit.transport = this;
 
 		cargo.add(unit);
 
-		Game.getInstance().unitList.add(unit);
+		GameUnit.allUnits.add(unit);
 		return true;
 	}
 
@@ -212,11 +212,11 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 	}
 
 	@Override
-	public GameImage getCurrentImage() {
+	public GameImage getImage() {
 		if (dead) {
 			return deadImage;
 		} else {
-			return images[facing.getIndex()];
+			return images[team.getIndex()];
 		}
 	}
 
@@ -232,15 +232,15 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 
 	@Override
 	public String getDisplayName() {
-		return unloadAction.getName();
+		return unloadAction.getLabel();
 	}
 
 	@Override
 	public boolean die() {
-		Game.getInstance().effects.addDeath(x, y, height);
+		Game.getInstance().effects.addDeath(posX, posY, posZ);
 		sprite = deadImage;
-		frame = 0;
-		visible = false;
+		layer = 0;
+		selectable = false;
 
 		releaseCargo();
 
@@ -258,8 +258,8 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 
 			// Unloading needs height below 4, the same threshold isFlying() uses, so the ship must
 			// have landed first.
-			if (unloading && !moving && !busy && height < 4) {
-				unloadDelay = MathUtil.tickTimer(unloadDelay, tpf);
+			if (unloading && !moving && !busy && posZ < 4) {
+				unloadDelay = MathUtil.decreaseToZero(unloadDelay, tpf);
 
 				// A drop happens only when the timer reaches exactly 0. It then restarts at 30, so
 				// the next unit leaves 30 time units later.
@@ -275,14 +275,14 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 
 						// The base drop point is 9 units behind the ship's centre, opposite its
 						// facing.
-						float cargoDropX = x + MathUtil.cos(angle) * -9;
-						float cargoDropY = y + MathUtil.sin(angle) * -9;
+						float cargoDropX = posX + MathUtil.cos(angle) * -9;
+						float cargoDropY = posY + MathUtil.sin(angle) * -9;
 
 						float dist = 7 + 0f;
 						dist = right ? -dist : dist;
 
 						cargoDropX += dist * MathUtil.cos(angle + 90f);
-						cargoDropX += dist * MathUtil.sin(angle + 90f);
+						cargoDropY += dist * MathUtil.sin(angle + 90f);
 
 						// The most recently loaded unit leaves first.
 						GameUnit unit = (GameUnit) cargo.remove(cargo.size() - 1);
@@ -308,12 +308,12 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 							// retried after the next delay while unloading stays on.
 							cargo.add(unit);
 						} else {
-							unit.carrier = null;
+							unit.transport = null;
 
-							unit.x = cargoDropX;
-							unit.y = cargoDropY;
+							unit.posX = cargoDropX;
+							unit.posY = cargoDropY;
 
-							unit.hoverHeight += 0.1f;
+							unit.posZ += 0.1f;
 
 							// The dropped unit faces opposite to the ship.
 							unit.angle = angle + 180;
@@ -326,7 +326,7 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 								turretUnit.resetAim();
 								// The turret's aim is set 66 units behind the ship, the side units
 								// are dropped on.
-								turretUnit.setAimPoint(x + MathUtil.cos(angle) * -66, y + MathUtil.sin(angle) * -66);
+								turretUnit.setAimPoint(posX + MathUtil.cos(angle) * -66, posY + MathUtil.sin(angle) * -66);
 							}
 
 							// Unloading ends as soon as the last unit leaves, without waiting for
@@ -350,19 +350,19 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 				// The ship settles toward height 2 only when stopped over ground. Otherwise it
 				// climbs toward 35 ±1.5. Crossing 4 toggles isFlying().
 				if (isOverGround() && !moving) {
-					height = MathUtil.approach(height, 2.0f, static_tpf * 0.4f);
+					posZ = MathUtil.approach(posZ, 2.0f, static_tpf * 0.4f);
 				} else {
-					height = MathUtil.approach(height, 35 + MathUtil.sin(rotorAngle) * 1.5f, static_tpf * 0.35f);
+					posZ = MathUtil.approach(posZ, 35 + MathUtil.sin(rotorAngle) * 1.5f, static_tpf * 0.35f);
 				}
 			}
 
-			// When the flying state flips, the unit is marked dirty and the frame is switched.
+			// When the flying state flips, the unit is marked dirty and the layer is switched.
 			if (oldFlying != isFlying()) {
 				dirty = true;
 				if (isFlying()) {
-					frame = 5;
+					layer = 5;
 				} else {
-					frame = 2;
+					layer = 2;
 				}
 			}
 		}
@@ -384,7 +384,7 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 	@Override
 	public void fireWeapon(GameUnit target, int weaponIndex) {
 		PointF firePoint = getFirePoint(weaponIndex);
-		Projectile base = Projectile.createWithHeight(this, firePoint.x, firePoint.y, height);
+		Projectile base = Projectile.createWithHeight(this, firePoint.x, firePoint.y, posZ);
 
 		base.color = Color.argb(255, 150, 230, 40);
 
@@ -397,9 +397,9 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 
 		Game game = Game.getInstance();
 
-		game.effects.addFlash(firePoint.x, firePoint.y, height, 0xFFEECCCC);
-		game.effects.addFlash(firePoint.x, firePoint.y, height, weapons[weaponIndex].color);
-		game.particles.spawn(ParticleSystem.SMOKE, 0.3F, x, y);
+		game.effects.createFlash(firePoint.x, firePoint.y, posZ, 0xFFEECCCC);
+		game.effects.createFlash(firePoint.x, firePoint.y, posZ, weapons[weaponIndex].color);
+		game.particles.spawn(ParticleSystem.SMOKE, 0.3F, posX, posY);
 	}
 
 	@Override
@@ -416,15 +416,15 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 
 	@Override
 	public strictfp void readState(DataReader in) throws IOException {
-		rotorAngle = in.in.readFloat();
-		unloadDelay = in.in.readFloat();
-		unloading = in.in.readBoolean();
+		rotorAngle = in.stream.readFloat();
+		unloadDelay = in.stream.readFloat();
+		unloading = in.stream.readBoolean();
 		// Entities that read back as null are skipped, so cargo may hold fewer units than the
 		// stored count.
 		cargo.clear();
-		int size = in.in.readInt();
+		int size = in.stream.readInt();
 		for (int i = 0; i < size; i++) {
-			GameUnit unit = in.readEntity(ReadWarning.warn);
+			GameUnit unit = in.readUnit(ReadWarning.warn);
 			if (unit != null) {
 				cargo.add(unit);
 			}
@@ -440,7 +440,7 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 	@Override
 	public boolean isFlying() {
 		// This threshold of 4 is shared with the unload check in update().
-		return height >= 4;
+		return posZ >= 4;
 	}
 
 	@Override
@@ -461,8 +461,8 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 	@Override
 	public strictfp PointF getFirePoint(int index) {
 		float angle = this.angle;
-		float x = this.x + MathUtil.cos(angle) * 15;
-		float y = this.y + MathUtil.sin(angle) * 15;
+		float x = this.posX + MathUtil.cos(angle) * 15;
+		float y = this.posY + MathUtil.sin(angle) * 15;
 		tempPoint.set(x, y);
 		return tempPoint;
 	}

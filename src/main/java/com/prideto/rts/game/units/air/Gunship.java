@@ -8,12 +8,12 @@ import com.prideto.rts.R;
 import com.prideto.rts.game.IconLoader;
 import com.prideto.rts.game.Projectile;
 import com.prideto.rts.game.units.GameUnit;
-import com.prideto.rts.game.units.UnitRef;
+import com.prideto.rts.game.units.EntityRef;
 import com.prideto.rts.game.units.UnitTypes;
 import com.prideto.rts.gameFramework.Game;
 import com.prideto.rts.gameFramework.MathUtil;
-import com.prideto.rts.gameFramework.a.ParticleSystem;
-import com.prideto.rts.gameFramework.h.GameImage;
+import com.prideto.rts.gameFramework.particles.ParticleSystem;
+import com.prideto.rts.gameFramework.graphics.GameImage;
 
 /**
  * Always flying and cannot land. After spawning at height 0 it climbs toward a hover around 20.
@@ -38,20 +38,20 @@ public final class Gunship extends AirUnit {
 		health = maxHealth;
 		sprite = image;
 		shadowSprite = shadowImage;
-		height = 0;
-		frame = 5;
+		posZ = 0;
+		layer = 5;
 	}
 
 	@Override
-	public UnitRef getUnitType() {
+	public EntityRef getUnitType() {
 		return UnitTypes.gunShip;
 	}
 
 	public static strictfp void loadImages() {
 		Game game = Game.getInstance();
-		image = game.renderer.loadImage(R.drawable.gunship);
-		shadowImage = game.renderer.loadImage(R.drawable.gunship_shadow);
-		deadImage = game.renderer.loadImage(R.drawable.gunship_dead);
+		image = game.graphics.loadImage(R.drawable.gunship);
+		shadowImage = game.graphics.loadImage(R.drawable.gunship_shadow);
+		deadImage = game.graphics.loadImage(R.drawable.gunship_dead);
 		images = IconLoader.split(image);
 	}
 
@@ -59,7 +59,7 @@ public final class Gunship extends AirUnit {
 	public strictfp float getMaxSpeed() {
 		// The gunship cannot move until height reaches 15. Climbing at 0.1 per time unit from 0
 		// takes about 150 time units.
-		if (height < 15) {
+		if (posZ < 15) {
 			return 0;
 		} else {
 			return 1.4f;
@@ -102,7 +102,7 @@ public final class Gunship extends AirUnit {
 	}
 
 	@Override
-	public boolean canTargetAir() {
+	public boolean canAttackAir() {
 		return true;
 	}
 
@@ -112,11 +112,11 @@ public final class Gunship extends AirUnit {
 	}
 
 	@Override
-	public GameImage getCurrentImage() {
+	public GameImage getImage() {
 		if (dead) {
 			return deadImage;
 		} else {
-			return images[facing.getIndex()];
+			return images[team.getIndex()];
 		}
 	}
 
@@ -127,10 +127,10 @@ public final class Gunship extends AirUnit {
 
 	@Override
 	public boolean die() {
-		Game.getInstance().effects.addDeath(x, y, height);
+		Game.getInstance().effects.addDeath(posX, posY, posZ);
 		sprite = deadImage;
-		frame = 0;
-		visible = false;
+		layer = 0;
+		selectable = false;
 		return true;
 	}
 
@@ -146,14 +146,14 @@ public final class Gunship extends AirUnit {
 			}
 
 			// Once settled, the height stays between 18.5 and 21.5 (20 ± 1.5).
-			height = MathUtil.approach(height, 20 + MathUtil.sin(rotorAngle) * 1.5f, tpf * 0.1f);
+			posZ = MathUtil.approach(posZ, 20 + MathUtil.sin(rotorAngle) * 1.5f, tpf * 0.1f);
 		}
 	}
 
 	@Override
 	public strictfp void fireWeapon(GameUnit target, int weaponIndex) {
 		PointF firePoint = getFirePoint(weaponIndex);
-		Projectile base = Projectile.createWithHeight(this, firePoint.x, firePoint.y, height);
+		Projectile base = Projectile.createWithHeight(this, firePoint.x, firePoint.y, posZ);
 
 		// The weapon's target offset is copied onto the projectile.
 		PointF firePointOffset = getTargetOffset(weaponIndex);
@@ -170,9 +170,9 @@ public final class Gunship extends AirUnit {
 		base.size = 2f * 1 + 0f;
 
 		Game game = Game.getInstance();
-		game.effects.addFlash(firePoint.x, firePoint.y, height, 0xFFEECCCC);
-		game.effects.addFlash(firePoint.x, firePoint.y, height, weapons[weaponIndex].color);
-		game.particles.spawn(ParticleSystem.SMOKE, 0.3F, x, y);
+		game.effects.createFlash(firePoint.x, firePoint.y, posZ, 0xFFEECCCC);
+		game.effects.createFlash(firePoint.x, firePoint.y, posZ, weapons[weaponIndex].color);
+		game.particles.spawn(ParticleSystem.SMOKE, 0.3F, posX, posY);
 	}
 
 	@Override
@@ -217,8 +217,8 @@ public final class Gunship extends AirUnit {
 	@Override
 	public strictfp PointF getFirePoint(int index) {
 		float angle = this.angle;
-		float x = this.x + MathUtil.cos(angle) * 15;
-		float y = this.y + MathUtil.sin(angle) * 15;
+		float x = this.posX + MathUtil.cos(angle) * 15;
+		float y = this.posY + MathUtil.sin(angle) * 15;
 		tempPoint.set(x, y);
 		return tempPoint;
 	}

@@ -9,14 +9,14 @@ import com.prideto.rts.R;
 import com.prideto.rts.game.IconLoader;
 import com.prideto.rts.game.Projectile;
 import com.prideto.rts.game.units.GameUnit;
-import com.prideto.rts.game.units.UnitRef;
+import com.prideto.rts.game.units.EntityRef;
 import com.prideto.rts.game.units.UnitTypes;
 import com.prideto.rts.gameFramework.Game;
 import com.prideto.rts.gameFramework.MathUtil;
-import com.prideto.rts.gameFramework.a.ParticleSystem;
-import com.prideto.rts.gameFramework.f.DataReader;
-import com.prideto.rts.gameFramework.f.DataWriter;
-import com.prideto.rts.gameFramework.h.GameImage;
+import com.prideto.rts.gameFramework.particles.ParticleSystem;
+import com.prideto.rts.gameFramework.io.DataReader;
+import com.prideto.rts.gameFramework.io.DataWriter;
+import com.prideto.rts.gameFramework.graphics.GameImage;
 
 import java.io.IOException;
 
@@ -49,26 +49,26 @@ public final class Helicopter extends AirUnit {
 		health = maxHealth;
 		sprite = image;
 		shadowSprite = shadowImage;
-		height = 0;
+		posZ = 0;
 		rotorSpeed = 0.14f;
 		rotorAngle = 0;
-		frame = 5;
+		layer = 5;
 	}
 
 	@Override
-	public UnitRef getUnitType() {
+	public EntityRef getUnitType() {
 		return UnitTypes.helicopter;
 	}
 
 	public static strictfp void loadImages() {
 		Game game = Game.getInstance();
-		image = game.renderer.loadImage(R.drawable.helicopter);
-		bladesImage = game.renderer.loadImage(R.drawable.helicopter_blades);
+		image = game.graphics.loadImage(R.drawable.helicopter);
+		bladesImage = game.graphics.loadImage(R.drawable.helicopter_blades);
 
-		shadowImage = game.renderer.loadImage(R.drawable.helicopter_shadow);
-		shadowBladesImage = game.renderer.loadImage(R.drawable.helicopter_shadow_blades);
+		shadowImage = game.graphics.loadImage(R.drawable.helicopter_shadow);
+		shadowBladesImage = game.graphics.loadImage(R.drawable.helicopter_shadow_blades);
 
-		deadImage = game.renderer.loadImage(R.drawable.helicopter_dead);
+		deadImage = game.graphics.loadImage(R.drawable.helicopter_dead);
 		images = IconLoader.split(image);
 	}
 
@@ -81,7 +81,7 @@ public final class Helicopter extends AirUnit {
 	public strictfp float getMaxSpeed() {
 		// The helicopter cannot move below height 15. Spin-up from 0.14 to 0.4 at 0.003 per time
 		// unit takes about 87 time units. Climbing 15 at 0.1 takes about 150 more.
-		if (height < 15) {
+		if (posZ < 15) {
 			return 0;
 		} else {
 			return 2.2f;
@@ -109,7 +109,7 @@ public final class Helicopter extends AirUnit {
 	}
 
 	@Override
-	public boolean canTargetAir() {
+	public boolean canAttackAir() {
 		return true;
 	}
 
@@ -135,7 +135,7 @@ public final class Helicopter extends AirUnit {
 		float rotorAngle = this.rotorAngle;
 		boolean mirrored = this.mirrored;
 
-		game.renderer.drawImage(bladesImage, shadowBounds, x - Game.getInstance().cameraX, y - Game.getInstance().cameraY - height, rotorAngle,
+		game.graphics.drawImage(bladesImage, shadowBounds, posX - Game.getInstance().viewX, posY - Game.getInstance().viewY - posZ, rotorAngle,
 				shadowPaint);
 
 		return true;
@@ -152,11 +152,11 @@ public final class Helicopter extends AirUnit {
 	}
 
 	@Override
-	public GameImage getCurrentImage() {
+	public GameImage getImage() {
 		if (dead) {
 			return deadImage;
 		} else {
-			return images[facing.getIndex()];
+			return images[team.getIndex()];
 		}
 	}
 
@@ -172,10 +172,10 @@ public final class Helicopter extends AirUnit {
 
 	@Override
 	public boolean die() {
-		Game.getInstance().effects.addDeath(x, y, height);
+		Game.getInstance().effects.addDeath(posX, posY, posZ);
 		sprite = deadImage;
-		frame = 0;
-		visible = false;
+		layer = 0;
+		selectable = false;
 		return true;
 	}
 
@@ -205,7 +205,7 @@ public final class Helicopter extends AirUnit {
 				}
 
 				// The hover target is 20 ± 1.5, approached at 0.1 per time unit.
-				height = MathUtil.approach(height, 20 + MathUtil.sin(bobAngle) * 1.5f, tpf * 0.1f);
+				posZ = MathUtil.approach(posZ, 20 + MathUtil.sin(bobAngle) * 1.5f, tpf * 0.1f);
 			}
 		}
 	}
@@ -213,7 +213,7 @@ public final class Helicopter extends AirUnit {
 	@Override
 	public strictfp void fireWeapon(GameUnit target, int weaponIndex) {
 		PointF firePoint = getFirePoint(weaponIndex);
-		Projectile base = Projectile.createWithHeight(this, firePoint.x, firePoint.y, height);
+		Projectile base = Projectile.createWithHeight(this, firePoint.x, firePoint.y, posZ);
 
 		PointF firePointOffset = getTargetOffset(weaponIndex);
 		base.targetOffsetX = firePointOffset.x;
@@ -234,12 +234,12 @@ public final class Helicopter extends AirUnit {
 		Game game = Game.getInstance();
 
 		// The spark scale varies by ±8% around 1.
-		float s = 1f + MathUtil.randomFloat(-0.08f, 0.08f);
-		game.particles.spawn(com.prideto.rts.gameFramework.a.ParticleSystem.SPARK, 0.2F, s, firePoint.x,
+		float s = 1f + MathUtil.random(-0.08f, 0.08f);
+		game.particles.spawn(com.prideto.rts.gameFramework.particles.ParticleSystem.sparks, 0.2F, s, firePoint.x,
 				firePoint.y);
 
-		game.effects.addFlash(firePoint.x, firePoint.y, height, weapons[weaponIndex].color);
-		game.effects.addFlash(firePoint.x, firePoint.y, height, 0xFFEEEE00);
+		game.effects.createFlash(firePoint.x, firePoint.y, posZ, weapons[weaponIndex].color);
+		game.effects.createFlash(firePoint.x, firePoint.y, posZ, 0xFFEEEE00);
 	}
 
 	@Override
@@ -256,10 +256,10 @@ public final class Helicopter extends AirUnit {
 		// Streams below version 9 hold neither field. rotorSpeed is then set to 0.5, above the 0.4
 		// lift threshold, so height control runs at once.
 		if (in.version >= 9) {
-			bobAngle = in.in.readFloat();
-			rotorSpeed = in.in.readFloat();
+			bobAngle = in.stream.readFloat();
+			rotorSpeed = in.stream.readFloat();
 			if (in.version == 8) {
-				landed = in.in.readBoolean();
+				landed = in.stream.readBoolean();
 			}
 		} else {
 			rotorSpeed = 0.5f;
@@ -274,7 +274,7 @@ public final class Helicopter extends AirUnit {
 	@Override
 	public strictfp void reset() {
 		super.reset();
-		height = 20;
+		posZ = 20;
 		rotorSpeed = 0.5f;
 	}
 

@@ -10,14 +10,14 @@ import com.prideto.rts.game.units.EntityRef;
 import com.prideto.rts.game.units.GameUnit;
 import com.prideto.rts.game.units.MoveLayer;
 import com.prideto.rts.game.units.UnitTypes;
-import com.prideto.rts.game.units.action.TriggerListener;
+import com.prideto.rts.game.units.a.TriggerListener;
 import com.prideto.rts.gameFramework.Game;
 import com.prideto.rts.gameFramework.MathUtil;
 import com.prideto.rts.gameFramework.io.DataReader;
 import com.prideto.rts.gameFramework.io.DataWriter;
 import com.prideto.rts.gameFramework.graphics.GameImage;
 import com.prideto.rts.gameFramework.utility.EffectUtils;
-import com.prideto.rts.gameFramework.effects.ParticleSystem;
+import com.prideto.rts.gameFramework.particles.ParticleSystem;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 	public strictfp boolean hasExtraShadow() {
 		Game game = Game.getInstance();
 		if (game.settings.renderExtraShadows) {
-			if (depth >= 0) {
+			if (posZ >= 0) {
 				return true;
 			}
 			return false;
@@ -72,12 +72,12 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 		if (dead) {
 			return deadIcon;
 		}
-		int i = orientation.getIndex();
+		int i = team.getIndex();
 		return subIcons[i];
 	}
 
 	@Override
-	public strictfp GameImage getIcon() {
+	public strictfp GameImage getShadowImage() {
 		return shadowIcon;
 	}
 
@@ -91,7 +91,7 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 		}
 	}
 
-	public strictfp GameImage getOverlayImage(int frame) {
+	public strictfp GameImage getWeaponImage(int frame) {
 		return null;
 	}
 
@@ -101,19 +101,19 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 	}
 
 	@Override
-	public strictfp boolean onDeath() {
+	public strictfp boolean die() {
 		Game game = Game.getInstance();
-		game.effects.stopWake(x, y, depth);
+		game.effects.addDeath(posX, posY, posZ);
 
-		currentIcon = deadIcon;
-		frame = 0;
+		sprite = deadIcon;
+		layer = 0;
 		selectable = false;
 		return true;
 	}
 
 	public AttackSubmarine(boolean isTemplate) {
 		super(isTemplate);
-		setIcon(icon);
+		setBaseImage(icon);
 
 		radius = 15;
 		selectRadius = radius - 2;
@@ -122,21 +122,21 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 
 		baseSightRange = sightRange;
 
-		currentIcon = icon;
+		sprite = icon;
 	}
 
 	public strictfp static void loadImages() {
 		Game game = Game.getInstance();
 
-		GameImage image = game.imageLoader.loadImage(R.drawable.attack_submarine);
+		GameImage image = game.graphics.loadImage(R.drawable.attack_submarine);
 		icon = image;
 		// image and icon are the same object here, so width and height come from one image.
 		shadowIcon = createIcon(image, image.width, icon.height);
-		deadIcon = game.imageLoader.loadImage(R.drawable.attack_submarine_dead);
+		deadIcon = game.graphics.loadImage(R.drawable.attack_submarine_dead);
 
-		// waterIcon2 is assigned inside the call, then split into per-orientation frames.
-		waterIcons2 = IconLoader.loadIcons(waterIcon2 = game.imageLoader.loadImage(R.drawable.unit_icon_water));
-		subIcons = IconLoader.loadIcons(icon);
+		// waterIcon2 is assigned inside the call, then split into per-team frames.
+		waterIcons2 = IconLoader.split(waterIcon2 = game.graphics.loadImage(R.drawable.unit_icon_water));
+		subIcons = IconLoader.split(icon);
 	}
 
 	public static GameImage waterIcon2 = null;
@@ -148,7 +148,7 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 	public strictfp boolean isSubmerged() {
 		// The dive target -8 and surface target 1 sit on opposite sides of this -1 threshold, so
 		// each move ends in a clear state.
-		if (depth < -1) {
+		if (posZ < -1) {
 			return true;
 		}
 		return false;
@@ -160,7 +160,7 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 	}
 
 	@Override
-	public strictfp boolean canAttackSurface() {
+	public strictfp boolean canShootGround() {
 		if (isSubmerged()) {
 			return false;
 		}
@@ -173,12 +173,12 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 	}
 
 	@Override
-	public strictfp GameImage getWaterIcon() {
-		// An orientation value of -1 yields no water icon.
-		if (orientation.value == -1) {
+	public strictfp GameImage getIconFrame() {
+		// A team id of -1 yields no water icon.
+		if (team.id == -1) {
 			return null;
 		}
-		int i = orientation.getIndex();
+		int i = team.getIndex();
 
 		return waterIcons2[i];
 	}
@@ -216,18 +216,18 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 		}
 
 		// move faster while far from the requested depth
-		float difference = MathUtil.abs(depth - targetHeight);
+		float difference = MathUtil.abs(posZ - targetHeight);
 
 		// depthSpeed eases toward 0.08 while more than 2 units from the target and toward 0.02
 		// near it, by at most 0.003 per frame unit; going from 0 to 0.08 takes about 27 frame
 		// units.
 		if (difference > 2) {
-			depthSpeed = MathUtil.moveTowards(depthSpeed, 0.08f, 0.003f * frac);
+			depthSpeed = MathUtil.approach(depthSpeed, 0.08f, 0.003f * frac);
 		} else {
-			depthSpeed = MathUtil.moveTowards(depthSpeed, 0.02f, 0.003f * frac);
+			depthSpeed = MathUtil.approach(depthSpeed, 0.02f, 0.003f * frac);
 		}
 
-		depth = MathUtil.moveTowards(depth, targetHeight, depthSpeed * frac);
+		posZ = MathUtil.approach(posZ, targetHeight, depthSpeed * frac);
 
 		// wasSubmerged is true while the sub was last seen surfaced. The two blocks flip it
 		// whenever isSubmerged() changes, so at most one runs per update and one splash marks each
@@ -250,7 +250,7 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 		}
 
 		if (b) {
-			game.effects.spawnSurfaceSplash(x, y, angle);
+			game.effects.spawnWaterSplash(posX, posY, angle);
 		}
 	}
 
@@ -260,20 +260,20 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 
 	private strictfp void updateSurfaceIcon() {
 		if (!wasSubmerged) {
-			// frame 1 follows a dive and frame 2 follows surfacing.
-			frame = 1;
+			// layer 1 follows a dive and layer 2 follows surfacing.
+			layer = 1;
 		} else {
-			frame = 2;
+			layer = 2;
 		}
 	}
 
 	@Override
-	public strictfp ArrayList getTriggers() {
+	public strictfp ArrayList getActions() {
 		return triggers;
 	}
 
 	@Override
-	public strictfp void onTrigger(TriggerListener listener, boolean b) {
+	public strictfp void onCommand(TriggerListener listener, boolean b) {
 		// Triggers are matched by reference against the two shared static listeners.
 		if (listener == surfaceTrigger) {
 			surfaceRequested = true;
@@ -288,7 +288,7 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 	public final static TriggerListener submergeTrigger = new SubmergeTrigger();
 
 	/**
-	 * Every submarine returns this same static list from getTriggers.
+	 * Every submarine returns this same static list from getActions.
 	 */
 	static ArrayList triggers = new ArrayList();
 
@@ -318,7 +318,7 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 		return 0.06f;
 	}
 
-	public strictfp float getBrake() {
+	public strictfp float getBrakeEfficiency() {
 		return 0.018f;
 	}
 
@@ -332,7 +332,7 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 
 			PointF firePoint = getFirePoint(index);
 
-			Projectile projectile = Projectile.createWithHeight(this, firePoint.x, firePoint.y, depth);
+			Projectile projectile = Projectile.createWithHeight(this, firePoint.x, firePoint.y, posZ);
 			PointF point = getTargetOffset(index);
 			projectile.targetOffsetX = point.x;
 			projectile.targetOffsetY = point.y;
@@ -350,9 +350,9 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 			projectile.fireEffect = true;
 
 			Game game = Game.getInstance();
-			ParticleSystem.spawn(ParticleSystem.WAKE, 0.8f, x, y);
+			ParticleSystem.spawn(ParticleSystem.WAKE, 0.8f, posX, posY);
 
-			game.effects.spawnSplash(x, y, depth, 0xFFEEEE00);
+			game.effects.spawnSplash(posX, posY, posZ, 0xFFEEEE00);
 
 		} else {
 
@@ -360,7 +360,7 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 
 			// The submerged shot starts at the sub's own depth and travels straight and slower
 			// than the surface shell.
-			Projectile projectile = Projectile.createWithHeight(this, firePoint.x, firePoint.y, depth);
+			Projectile projectile = Projectile.createWithHeight(this, firePoint.x, firePoint.y, posZ);
 			PointF point = getTargetOffset(index);
 			projectile.targetOffsetX = point.x;
 			projectile.targetOffsetY = point.y;
@@ -391,22 +391,22 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 	public strictfp float getArmor(int weaponIndex) {
 		return 10;
 	}
-	public strictfp MoveLayer getTerrain() {
+	public strictfp MoveLayer getMoveType() {
 		return MoveLayer.WATER;
 	}
 
 	@Override
-	public strictfp void save(DataWriter out) throws IOException {
-		// Fields are written before the superclass data; load must read them back in the same
+	public strictfp void writeState(DataWriter out) throws IOException {
+		// Fields are written before the superclass data; readState must read them back in the same
 		// order.
 		out.writeBoolean(surfaceRequested);
 		out.writeFloat(depthSpeed);
-		super.save(out);
+		super.writeState(out);
 	}
 
 	@Override
-	public strictfp void load(DataReader in) throws IOException {
-		surfaceRequested = in.input.readBoolean();
+	public strictfp void readState(DataReader in) throws IOException {
+		surfaceRequested = in.stream.readBoolean();
 
 		// wasSubmerged is not saved; it is rebuilt from the current depth with the same sense
 		// update uses.
@@ -415,9 +415,9 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 		// Saves before version 21 hold no depthSpeed, so the field keeps its current value, 0 for
 		// a new unit.
 		if (in.version >= 21) {
-			depthSpeed = in.input.readFloat();
+			depthSpeed = in.stream.readFloat();
 		}
 		updateSurfaceIcon();
-		super.load(in);
+		super.readState(in);
 	}
 }

@@ -12,7 +12,7 @@ import com.prideto.rts.game.units.UnitTypes;
 import com.prideto.rts.game.units.GameUnit;
 import com.prideto.rts.gameFramework.Game;
 import com.prideto.rts.gameFramework.MathUtil;
-import com.prideto.rts.gameFramework.effects.ParticleSystem;
+import com.prideto.rts.gameFramework.particles.ParticleSystem;
 import com.prideto.rts.gameFramework.graphics.GameImage;
 import com.prideto.rts.gameFramework.utility.EffectUtils;
 
@@ -40,7 +40,7 @@ public final strictfp class ScoutShip extends WaterUnit {
 		if (game.settings.renderExtraShadows) {
 			// The extra shadow is drawn only while depth stays above -2, so a sinking wreck loses
 			// it.
-			if (depth > -2) {
+			if (posZ > -2) {
 				return true;
 			}
 			return false;
@@ -64,12 +64,12 @@ public final strictfp class ScoutShip extends WaterUnit {
 		if (dead) {
 			return deadIcon;
 		}
-		int i = orientation.getIndex();
+		int i = team.getIndex();
 		return icons[i];
 	}
 
 	@Override
-	public strictfp GameImage getIcon() {
+	public strictfp GameImage getShadowImage() {
 		return shadowIcon;
 	}
 
@@ -77,7 +77,7 @@ public final strictfp class ScoutShip extends WaterUnit {
 		return 200;
 	}
 
-	public strictfp GameImage getOverlayImage(int frame) {
+	public strictfp GameImage getWeaponImage(int frame) {
 		return null;
 	}
 
@@ -98,13 +98,13 @@ public final strictfp class ScoutShip extends WaterUnit {
 	}
 
 	@Override
-	public strictfp boolean onDeath() {
+	public strictfp boolean die() {
 		Game game = Game.getInstance();
-		game.effects.stopWake(x, y, depth);
+		game.effects.addDeath(posX, posY, posZ);
 
-		// A dead ship shows deadIcon from frame 0 and can no longer be selected.
-		currentIcon = deadIcon;
-		frame = 0;
+		// A dead ship shows deadIcon on layer 0 and can no longer be selected.
+		sprite = deadIcon;
+		layer = 0;
 
 		selectable = false;
 		return true;
@@ -118,8 +118,8 @@ public final strictfp class ScoutShip extends WaterUnit {
 
 	public ScoutShip(boolean isTemplate) {
 		super(isTemplate);
-		setFrameWidth(17);
-		setFrameHeight(31);
+		setSelectionWidth(17);
+		setSelectionHeight(31);
 
 		radius = 15;
 		// With radius 15 the selection radius is 13.
@@ -129,20 +129,20 @@ public final strictfp class ScoutShip extends WaterUnit {
 		// baseSightRange is copied after sightRange is set, so both start at 350.
 		baseSightRange = sightRange;
 
-		currentIcon = icon;
+		sprite = icon;
 	}
 
 	public strictfp static void loadImages() {
 		Game game = Game.getInstance();
 
-		icon = game.imageLoader.loadImage(R.drawable.scout_ship);
-		deadIcon = game.imageLoader.loadImage(R.drawable.scout_ship_dead);
+		icon = game.graphics.loadImage(R.drawable.scout_ship);
+		deadIcon = game.graphics.loadImage(R.drawable.scout_ship_dead);
 		// shadowIcon is built from icon, so icon must be loaded before this line.
 		shadowIcon = createIcon(icon, icon.width, icon.height);
 
-		// icons is indexed by orientation.getIndex() in getImage, so it holds one frame per
-		// orientation.
-		icons = IconLoader.loadIcons(icon);
+		// icons is indexed by team.getIndex() in getImage, so it holds one frame per
+		// team.
+		icons = IconLoader.split(icon);
 	}
 
 	public strictfp float getTurnSpeed() {
@@ -156,7 +156,7 @@ public final strictfp class ScoutShip extends WaterUnit {
 		return 0.2f;
 	}
 
-	public strictfp float getBrake() {
+	public strictfp float getBrakeEfficiency() {
 		return 0.05f;
 	}
 
@@ -179,7 +179,7 @@ public final strictfp class ScoutShip extends WaterUnit {
 		// straight shot launched one depth unit below the hull.
 		if (!target.isSubmerged()) {
 
-			Projectile p = Projectile.createWithHeight(this, firePoint.x, firePoint.y, depth);
+			Projectile p = Projectile.createWithHeight(this, firePoint.x, firePoint.y, posZ);
 			PointF point = getTargetOffset(index);
 			p.targetOffsetX = point.x;
 			p.targetOffsetY = point.y;
@@ -195,14 +195,14 @@ public final strictfp class ScoutShip extends WaterUnit {
 			p.emitsParticles = true;
 			p.fireEffect = true;
 
-			ParticleSystem.spawn(ParticleSystem.WAKE, 0.8f, x, y);
-			game.effects.spawnSplash(x, y, depth, 0xFFEEEE00);
+			ParticleSystem.spawn(ParticleSystem.WAKE, 0.8f, posX, posY);
+			game.effects.spawnSplash(posX, posY, posZ, 0xFFEEEE00);
 			game.effects.addProjectileEffect(p, 0xFFEEEE00);
 
 		} else {
 
 			// Starting at depth - 1 puts the shot below the hull's own depth.
-			Projectile p = Projectile.createWithHeight(this, firePoint.x, firePoint.y, depth - 1);
+			Projectile p = Projectile.createWithHeight(this, firePoint.x, firePoint.y, posZ - 1);
 
 			p.color = Color.argb(255, 0, 0, 150);
 			p.size = 1;
@@ -215,8 +215,8 @@ public final strictfp class ScoutShip extends WaterUnit {
 			p.emitsParticles = true;
 			p.fireEffect = true;
 
-			ParticleSystem.spawn(ParticleSystem.WAKE, 0.8f, x, y);
-			game.effects.spawnSplash(x, y, depth, 0xFFEEEE00);
+			ParticleSystem.spawn(ParticleSystem.WAKE, 0.8f, posX, posY);
+			game.effects.spawnSplash(posX, posY, posZ, 0xFFEEEE00);
 		}
 	}
 
@@ -236,10 +236,10 @@ public final strictfp class ScoutShip extends WaterUnit {
 
 		// The muzzle sits 6 units ahead along the heading; an angle of 0 gives (x + 6, y).
 		float range = 6;
-		float x = this.x;
+		float x = this.posX;
 		x+=range*MathUtil.cos(firePositionAngle);
 
-		float y = this.y;
+		float y = this.posY;
 		y+=range*MathUtil.sin(firePositionAngle);
 
 		tempPoint.set(x, y);

@@ -18,9 +18,9 @@ import java.io.IOException;
 public strictfp abstract class WaterUnit extends BaseUnit {
 
 	public strictfp static void loadWaterIcons() {
-		waterIcon = Game.getInstance().imageLoader.loadImage(R.drawable.unit_icon_water);
+		waterIcon = Game.getInstance().graphics.loadImage(R.drawable.unit_icon_water);
 
-		waterIcons = IconLoader.loadIcons(waterIcon);
+		waterIcons = IconLoader.split(waterIcon);
 	}
 
 	public WaterUnit(boolean isTemplate) {
@@ -40,11 +40,11 @@ public strictfp abstract class WaterUnit extends BaseUnit {
 		if (dead) {
 			// A dead unit sinks faster each frame, as sinkSpeed grows 0.002 per frame unit, until
 			// depth is pinned at -10 and sunk is set.
-			if (depth > -10) {
+			if (posZ > -10) {
 				sinkSpeed += 0.002f * frac;
-				depth -= sinkSpeed * frac;
+				posZ -= sinkSpeed * frac;
 			} else {
-				depth = -10;
+				posZ = -10;
 				if (!sunk) {
 					sunk = true;
 				}
@@ -87,8 +87,8 @@ public strictfp abstract class WaterUnit extends BaseUnit {
 				if (maxDistance < 4) {
 					maxDistance = 4;
 				}
-				float bubbleX = x + maxDistance * MathUtil.cos(bubbleAngle);
-				float bubbleY = y + maxDistance * MathUtil.sin(bubbleAngle);
+				float bubbleX = posX + maxDistance * MathUtil.cos(bubbleAngle);
+				float bubbleY = posY + maxDistance * MathUtil.sin(bubbleAngle);
 
 				game.effects.spawnBubble(bubbleX, bubbleY, 0, bubbleAngle);
 			}
@@ -96,18 +96,18 @@ public strictfp abstract class WaterUnit extends BaseUnit {
 	}
 
 	@Override
-	public strictfp void save(DataWriter out) throws IOException {
-		// Written before the superclass data; load reads them in this same order.
+	public strictfp void writeState(DataWriter out) throws IOException {
+		// Written before the superclass data; readState reads them in this same order.
 		out.writeFloat(sinkSpeed);
 		out.writeBoolean(sunk);
-		super.save(out);
+		super.writeState(out);
 	}
 
 	@Override
-	public strictfp void load(DataReader in) throws IOException {
-		sinkSpeed = in.input.readFloat();
-		sunk = in.input.readBoolean();
-		super.load(in);
+	public strictfp void readState(DataReader in) throws IOException {
+		sinkSpeed = in.stream.readFloat();
+		sunk = in.stream.readBoolean();
+		super.readState(in);
 	}
 
 	public strictfp boolean isAfloat() {
@@ -119,11 +119,11 @@ public strictfp abstract class WaterUnit extends BaseUnit {
 	public static GameImage[] waterIcons = new GameImage[10];
 
 	@Override
-	public strictfp GameImage getWaterIcon() {
-		if (orientation.value == -1) {
+	public strictfp GameImage getIconFrame() {
+		if (team.id == -1) {
 			return null;
 		}
-		int i = orientation.getIndex();
+		int i = team.getIndex();
 
 		return waterIcons[i];
 	}
@@ -133,7 +133,7 @@ public strictfp abstract class WaterUnit extends BaseUnit {
 		return true;
 	}
 	@Override
-	public strictfp MoveLayer getTerrain() {
+	public strictfp MoveLayer getMoveType() {
 		return MoveLayer.WATER;
 	}
 }

@@ -1,0 +1,6 @@
+package com.prideto.rts.game.units.a;
+
+/** A command a unit offers. */
+public interface TriggerListener {
+	String getLabel();
+}
