@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -14,8 +15,8 @@ import com.prideto.rts.gameFramework.MathUtil;
 
 /** Runs the game loop on the main looper, draws the game and turns taps into orders. */
 public class GameView extends View {
-	// About 60 updates a second.
 	static final long FRAME_MS = 16;
+	static final int UPDATES_PER_SECOND = 60;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable frame = new Runnable() {
@@ -26,6 +27,8 @@ public class GameView extends View {
 		}
 	};
 	private Runnable onFrame;
+	private long lastFrameTime;
+	private float updatesDue;
 
 	public GameView(Context context) {
 		super(context);
@@ -38,6 +41,8 @@ public class GameView extends View {
 
 	public void start() {
 		handler.removeCallbacks(frame);
+		lastFrameTime = SystemClock.uptimeMillis();
+		updatesDue = 0;
 		handler.postDelayed(frame, FRAME_MS);
 	}
 
@@ -46,7 +51,13 @@ public class GameView extends View {
 	}
 
 	void step() {
-		Game.getInstance().update(1);
+		long now = SystemClock.uptimeMillis();
+		updatesDue += (now - lastFrameTime) * UPDATES_PER_SECOND / 1000f;
+		lastFrameTime = now;
+		// every update due since the last frame, so the game keeps to real time when frames are late
+		for (; updatesDue >= 1; updatesDue--) {
+			Game.getInstance().update(1);
+		}
 		invalidate();
 		if (onFrame != null) {
 			onFrame.run();
@@ -81,14 +92,21 @@ public class GameView extends View {
 
 	/** A tap on a unit of the player's selects it; a tap elsewhere sends the selected unit there. */
 	static void tap(Game game, float x, float y) {
+		GameUnit nearest = null;
+		float nearestDistance = Float.MAX_VALUE;
 		for (GameUnit unit : GameUnit.allUnits) {
-			if (unit.team == game.playerTeam && unit.selectable && !unit.dead && unit.transport == null
-					&& MathUtil.distance(x, y, unit.posX, unit.posY - Math.max(unit.posZ, 0)) <= unit.selectRadius) {
-				game.selectedUnit = unit;
-				return;
+			if (unit.team != game.playerTeam || !unit.selectable || unit.dead || unit.transport != null) {
+				continue;
+			}
+			float distance = MathUtil.distance(x, y, unit.posX, unit.posY - Math.max(unit.posZ, 0));
+			if (distance <= unit.selectRadius && distance < nearestDistance) {
+				nearest = unit;
+				nearestDistance = distance;
 			}
 		}
-		if (game.selectedUnit instanceof TurretUnit) {
+		if (nearest != null) {
+			game.selectedUnit = nearest;
+		} else if (game.selectedUnit instanceof TurretUnit) {
 			((TurretUnit) game.selectedUnit).moveTo(x, y);
 		}
 	}

@@ -380,12 +380,18 @@ public abstract class BaseUnit extends TurretUnit {
 	@Override
 	public void writeState(DataWriter out) throws IOException {
 		out.writeBoolean(busy);
+		// images are not written: a wreck's die() made its body image (the dead one) its sprite
+		out.writeBoolean(sprite != null && sprite == getImage());
 		super.writeState(out);
 	}
 
 	@Override
 	public void readState(DataReader in) throws IOException {
 		busy = in.stream.readBoolean();
+		boolean spriteIsBody = in.stream.readBoolean();
 		super.readState(in);
+		if (spriteIsBody) {
+			sprite = getImage();
+		}
 	}
 }
