@@ -184,13 +184,18 @@ public class GameActivity extends Activity {
 				button.setEnabled(command.isAvailable(unit, true));
 				button.setTooltipText(command.getDescription());
 			}
-			button.setText(text);
+			// a new text lays the row out again, so only a changed one is set
+			if (!text.contentEquals(button.getText())) {
+				button.setText(text);
+			}
 		}
 		UnitStats stats = game.stats.getTeamStats(game.playerTeam.id);
 		String line = getString(R.string.status_line, stats.unitsKilled, stats.unitsLost);
 		if (game.isUnderAttack()) {
 			line += "  " + getString(R.string.under_attack);
 		}
-		status.setText(line);
+		if (!line.contentEquals(status.getText())) {
+			status.setText(line);
+		}
 	}
 }

@@ -1850,11 +1850,11 @@ public strictfp class Projectile extends GameEntity {
         boolean foundLink = false;
         if (attached) {
           if (target != null) {
-            if (!game.map.isVisibleTo(target.posX, target.posY, game.playerTeam)) {
+            if (game.map.isVisibleTo(target.posX, target.posY, game.playerTeam)) {
               foundLink = true;
             }
           } else if (hasTargetPoint) {
-            if (!game.map.isVisibleTo(targetPointX, targetPointY, game.playerTeam)) {
+            if (game.map.isVisibleTo(targetPointX, targetPointY, game.playerTeam)) {
               foundLink = true;
             }
           }

@@ -45,6 +45,8 @@ public class Game {
 	public int tick;
 	public GameUnit selectedUnit;
 	int lastPlayerDamageTick = -UNDER_ATTACK_TICKS;
+	/** When any unit last took damage, for the health bars; long ago at the start. */
+	public int lastDamageTick = Integer.MIN_VALUE / 2;
 
 	/** Makes the game that getInstance() returns, with an empty world. */
 	public Game(Context context, GameMap map) {
@@ -156,6 +158,9 @@ public class Game {
 		for (GameEntity e : saved) {
 			out.writeRef(e instanceof BaseUnit ? ((BaseUnit) e).getUnitType() : null);
 			out.writeLong(e.id);
+			// AmphibiousJet and AttackSubmarine rebuild state from the height before their
+			// entity fields are read, so each entity is made at its height
+			out.writeFloat(e.posZ);
 		}
 		for (GameEntity e : saved) {
 			e.writeState(out);
@@ -175,6 +180,7 @@ public class Game {
 			EntityRef ref = in.readRef();
 			GameEntity e = ref == null ? new Projectile() : ref.create();
 			e.setId(input.readLong());
+			e.posZ = input.readFloat();
 			in.entities.put(e.id, e);
 			loaded.add(e);
 		}

@@ -42,6 +42,8 @@ public abstract class BaseUnit extends TurretUnit {
 	public int selectionWidth = 20;
 	public int selectionHeight = 20;
 	final Rect drawRect = new Rect();
+	// Its own point: fireWeapon reads the fire point (tempPoint or scratchPoint) after asking for this.
+	final PointF targetOffset = new PointF();
 
 	public BaseUnit(boolean isTemplate) {
 		super(isTemplate);
@@ -229,8 +231,8 @@ public abstract class BaseUnit extends TurretUnit {
 
 	/** Where on the target that weapon aims, relative to its centre. */
 	public PointF getTargetOffset(int weapon) {
-		tempPoint.set(0, 0);
-		return tempPoint;
+		targetOffset.set(0, 0);
+		return targetOffset;
 	}
 
 	public float getWeaponOffset(int weapon) {

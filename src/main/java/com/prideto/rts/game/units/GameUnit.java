@@ -18,7 +18,6 @@ public abstract class GameUnit extends GameEntity {
 	public static final EntityList<GameUnit> allUnits = new EntityList<>(GameUnit.class);
 	// Health bars show for this many ticks after damage was dealt.
 	static final int HEALTH_BAR_TICKS = 180;
-	static int lastDamageTick = -HEALTH_BAR_TICKS;
 
 	public Team team = Team.NONE;
 	public float health = 100;
@@ -96,13 +95,13 @@ public abstract class GameUnit extends GameEntity {
 
 	public static void onDamageDealt() {
 		Game game = Game.getInstance();
-		lastDamageTick = game == null ? 0 : game.tick;
+		game.lastDamageTick = game.tick;
 	}
 
 	/** Health bars show for a while after any damage. */
 	public static boolean isRecentlyDamaged() {
 		Game game = Game.getInstance();
-		return game != null && game.tick - lastDamageTick < HEALTH_BAR_TICKS;
+		return game.tick - game.lastDamageTick < HEALTH_BAR_TICKS;
 	}
 
 	public float getMass() {

@@ -14,6 +14,8 @@ public class Shockwave extends GameUnit {
 		super(isTemplate);
 		selectable = false;
 		sightRange = 0;
+		// No living unit: the splash of the shot that made it, damage and kill stats pass over it.
+		dead = true;
 	}
 
 	@Override

@@ -51,6 +51,8 @@ public class Effects {
 		e.z = z;
 		e.life = life;
 		e.maxLife = life;
+		// up in the air it draws with the air units, over their bodies
+		e.layer = z > 5 ? 5 : 2;
 		effects.add(e);
 		return e;
 	}

@@ -32,6 +32,8 @@ public final class EffectUtils {
 		float y = unit.posY - MathUtil.sin(unit.angle) * 6;
 		Effect e = game.effects.spawnSmoke(x, y, unit.posZ, unit.angle);
 		if (e != null) {
+			// under the air units, so the puff does not cover the unit it trails
+			e.layer = 2;
 			e.alpha = 0.25f;
 			e.startScale = 0.3f + 0.5f * height;
 			e.endScale = e.startScale * 2;

@@ -1,6 +1,7 @@
 package com.prideto.rts.game.units.custom;
 
 import com.prideto.rts.game.IconLoader;
+import com.prideto.rts.game.Projectile;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.game.units.EntityRef;
 import com.prideto.rts.game.units.GameUnit;
@@ -33,6 +34,10 @@ public class CustomEffect implements ImpactListener {
 
 	@Override
 	public void onImpact(float x, float y, float z, float angle, GameEntity entity) {
+		// a shot in flight passes itself: its colour is its shooter's
+		if (entity instanceof Projectile) {
+			entity = ((Projectile) entity).source;
+		}
 		spawn(x, y, z, angle, entity instanceof GameUnit ? ((GameUnit) entity).team : Team.NONE, false);
 	}
 }
