@@ -27,6 +27,7 @@ import com.prideto.rts.game.units.naval.WaterUnit;
 import com.prideto.rts.gameFramework.Game;
 import com.prideto.rts.gameFramework.GameMap;
 import com.prideto.rts.gameFramework.UnitStats;
+import com.prideto.rts.gameFramework.io.DataWriter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -117,7 +118,7 @@ public class GameActivity extends Activity {
 
 		place(new Gunship(false), enemy, 200, 90);
 		place(new AirShip(false), enemy, 170, 150);
-		place(new Helicopter(false), enemy, 250, 60);
+		place(new Helicopter(false), enemy, 180, 40);
 		place(new ScoutShip(false), enemy, 135, 290);
 		place(new AttackSubmarine(false), enemy, 200, 330);
 	}
@@ -149,7 +150,7 @@ public class GameActivity extends Activity {
 		super.onSaveInstanceState(outState);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
-			game.writeState(new com.prideto.rts.gameFramework.io.DataWriter(new DataOutputStream(bytes)));
+			game.writeState(new DataWriter(new DataOutputStream(bytes)));
 		} catch (IOException e) {
 			throw new IllegalStateException("game not saved", e);
 		}

@@ -16,6 +16,7 @@ import com.prideto.rts.gameFramework.graphics.GameGraphics;
 import com.prideto.rts.gameFramework.graphics.GameImage;
 import com.prideto.rts.gameFramework.io.DataReader;
 import com.prideto.rts.gameFramework.io.DataWriter;
+import com.prideto.rts.gameFramework.io.ReadWarning;
 import com.prideto.rts.gameFramework.particles.ParticleSystem;
 
 import java.io.DataInput;
@@ -187,7 +188,7 @@ public class Game {
 		for (GameEntity e : loaded) {
 			e.readState(in);
 		}
-		selectedUnit = in.readUnit(com.prideto.rts.gameFramework.io.ReadWarning.expected);
+		selectedUnit = in.readUnit(ReadWarning.expected);
 		stats.readState(in);
 	}
 }

@@ -315,12 +315,4 @@ public class Effects {
 	public int size() {
 		return effects.size();
 	}
-
-	/** Drops every effect, marker and crater. */
-	public void clear() {
-		effects.clear();
-		markers.clear();
-		Craters.clear();
-		nextLayer = EffectLayer.low;
-	}
 }
