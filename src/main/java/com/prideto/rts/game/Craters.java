@@ -36,9 +36,6 @@ public class Craters {
 	/** Drawn on the ground, before units. */
 	public static void draw() {
 		Game game = Game.getInstance();
-		if (game.graphics == null) {
-			return;
-		}
 		for (Crater c : list) {
 			game.graphics.drawCircle(c.x - game.viewX, c.y - game.viewY, c.radius, paint);
 			// a darker centre

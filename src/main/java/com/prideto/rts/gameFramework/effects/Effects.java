@@ -290,9 +290,6 @@ public class Effects {
 	/** Draws the alive effects of that draw layer. */
 	public void draw(int layer) {
 		Game game = Game.getInstance();
-		if (game.graphics == null) {
-			return;
-		}
 		for (Effect e : effects) {
 			if (e.layer == layer) {
 				e.draw(game, paint);
@@ -303,9 +300,6 @@ public class Effects {
 	/** Markers and craters, on the ground before units. */
 	public void drawMarkers() {
 		Game game = Game.getInstance();
-		if (game.graphics == null) {
-			return;
-		}
 		for (Marker m : markers) {
 			m.draw(game, markerPaint);
 		}

@@ -20,17 +20,14 @@ public class Marker {
 	/** Always gives a marker, on the map or not. */
 	public static Marker place(float x, float y) {
 		Marker m = new Marker(x, y);
-		Effects effects = Game.getInstance().effects;
-		if (effects != null) {
-			effects.markers.add(m);
-		}
+		Game.getInstance().effects.markers.add(m);
 		return m;
 	}
 
 	/** Null off the map. */
 	public static Marker tryPlace(float x, float y) {
 		Game game = Game.getInstance();
-		if (game.map == null || !game.map.isOnMap(x, y)) {
+		if (!game.map.isOnMap(x, y)) {
 			return null;
 		}
 		return place(x, y);

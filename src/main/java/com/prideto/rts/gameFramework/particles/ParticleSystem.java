@@ -57,11 +57,7 @@ public class ParticleSystem {
 
 	/** size sets the particles' radius, scale their speed. */
 	public static void spawn(int kind, float size, float scale, float x, float y) {
-		Game game = Game.getInstance();
-		if (game == null || game.particles == null) {
-			return;
-		}
-		game.particles.add(kind, size, scale, x, y);
+		Game.getInstance().particles.add(kind, size, scale, x, y);
 	}
 
 	private void add(int kind, float size, float scale, float x, float y) {
@@ -102,9 +98,6 @@ public class ParticleSystem {
 
 	public void draw() {
 		Game game = Game.getInstance();
-		if (game.graphics == null) {
-			return;
-		}
 		for (Particle p : particles) {
 			paint.setColor(COLORS[p.kind]);
 			paint.setAlpha((int) (200 * p.life / p.maxLife));

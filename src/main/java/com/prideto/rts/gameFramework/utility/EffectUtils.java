@@ -24,7 +24,7 @@ public final class EffectUtils {
 			return;
 		}
 		Game game = Game.getInstance();
-		if (game.effects == null || game.tick % 6 != 0) {
+		if (game.tick % 6 != 0) {
 			return;
 		}
 		float height = MathUtil.clamp(unit.posZ / maxAltitude, 0, 1);
