@@ -149,6 +149,28 @@ public class UnitsTest {
 	}
 
 	@Test
+	public void unitsStoppedAtTheShoreOrEdgeTakeLaterOrders() {
+		GameActivity activity = start();
+		Game game = Game.getInstance();
+		game.damageDisabled = true;
+		play(1.5);
+		Class<?>[] types = {ScoutShip.class, Gunship.class};
+		float[][] targets = {{80, 100, 250, 250}, {160, 400, 160, 100}};
+		for (int i = 0; i < types.length; i++) {
+			TurretUnit unit = find(types[i].asSubclass(TurretUnit.class), 0);
+			for (int j = 0; j < 4; j += 2) {
+				tap(activity, unit.posX, unit.posY - Math.max(unit.posZ, 0));
+				assertSame(unit, game.selectedUnit);
+				tap(activity, targets[i][j], targets[i][j + 1]);
+				play(20);
+				assertFalse(unit.isMoving());
+			}
+			assertEquals(types[i].getSimpleName(), targets[i][2], unit.posX, 0.5f);
+			assertEquals(types[i].getSimpleName(), targets[i][3], unit.posY, 0.5f);
+		}
+	}
+
+	@Test
 	public void damageKillsAtZeroAndHealStopsAtMaximum() {
 		start();
 		Gunship gunship = place(new Gunship(false), 0, 100, 100);

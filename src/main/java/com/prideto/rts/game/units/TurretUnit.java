@@ -137,9 +137,12 @@ public abstract class TurretUnit extends GameUnit {
 		moveSpeed = Math.min(moveSpeed, distance * getBrakeEfficiency() + 0.05f);
 		float step = Math.min(moveSpeed * delta, distance);
 		if (!tryStep(MathUtil.cos(angle) * step, MathUtil.sin(angle) * step, game.map)) {
-			// blocked by a tile this unit may not use: the order ends here
-			hasMoveTarget = false;
+			// blocked by a tile this unit may not use: it stops and turns on the spot;
+			// the order ends once it faces its target and is still blocked
 			moveSpeed = 0;
+			if (Math.abs(MathUtil.rotationStep(angle, heading, 180)) < 1) {
+				hasMoveTarget = false;
+			}
 		}
 	}
 
