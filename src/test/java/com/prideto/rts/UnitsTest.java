@@ -39,6 +39,13 @@ public class UnitsTest {
 		activity.view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	// Selects the player's unit by a tap on it, then sends it to x, y by a tap there.
+	static void order(GameActivity activity, GameUnit unit, float x, float y) {
+		tap(activity, unit.posX, unit.posY - Math.max(unit.posZ, 0));
+		assertSame(unit, Game.getInstance().selectedUnit);
+		tap(activity, x, y);
+	}
+
 	static <T extends BaseUnit> T place(T unit, int team, float x, float y) {
 		unit.setTeam(Team.get(team));
 		unit.posX = x;
@@ -56,10 +63,7 @@ public class UnitsTest {
 		float[][] targets = {{30, 20}, {300, 20}, {240, 30}, {20, 170}, {300, 200}, {300, 340}, {120, 250}};
 		play(1.5);
 		for (int i = 0; i < types.length; i++) {
-			BaseUnit unit = find(types[i].asSubclass(BaseUnit.class), 0);
-			tap(activity, unit.posX, unit.posY - Math.max(unit.posZ, 0));
-			assertSame(unit, game.selectedUnit);
-			tap(activity, targets[i][0], targets[i][1]);
+			order(activity, find(types[i].asSubclass(BaseUnit.class), 0), targets[i][0], targets[i][1]);
 		}
 		play(30);
 		for (int i = 0; i < types.length; i++) {
@@ -159,9 +163,7 @@ public class UnitsTest {
 		for (int i = 0; i < types.length; i++) {
 			TurretUnit unit = find(types[i].asSubclass(TurretUnit.class), 0);
 			for (int j = 0; j < 4; j += 2) {
-				tap(activity, unit.posX, unit.posY - Math.max(unit.posZ, 0));
-				assertSame(unit, game.selectedUnit);
-				tap(activity, targets[i][j], targets[i][j + 1]);
+				order(activity, unit, targets[i][j], targets[i][j + 1]);
 				play(20);
 				assertFalse(unit.isMoving());
 			}
