@@ -139,7 +139,6 @@ public class ProjectileTest {
 		burst(a, p -> {
 			p.attacksEnemiesOnly = true;
 			p.matchesAltitude = false;
-			p.ignoresAirUnits = true;
 		});
 		assertEquals(86, own.health, 0.01);
 		assertEquals(66, air.health, 0.01);
@@ -155,6 +154,18 @@ public class ProjectileTest {
 		burst(air, p -> {});
 		assertEquals(26, air.health, 0.01);
 		assertEquals(110, edge.health, 0.01);
+		// the air multiplier scales damage to flying units, the ground one not
+		burst(air, p -> {
+			p.airDamageMul = 0.5f;
+			p.groundDamageMul = 3;
+		});
+		assertEquals(6, air.health, 0.01);
+		// ignoresAirUnits skips them when altitude matching is off
+		burst(a, p -> {
+			p.matchesAltitude = false;
+			p.ignoresAirUnits = true;
+		});
+		assertEquals(6, air.health, 0.01);
 	}
 
 	@Test
@@ -356,6 +367,11 @@ public class ProjectileTest {
 		run(2);
 		assertEquals(0, Projectile.activeProjectiles.size());
 		HoverUnit a = hover(1, 150, 100);
+		Projectile marked = shot(a, 0);
+		marked.damage = 50;
+		marked.markForRemoval();
+		run(1);
+		assertEquals("a removed shot hit", 120, a.health, 0);
 		a.health = 10;
 		shot(a, 0).damage = 50;
 		shot(a, 0).damage = 50;

@@ -263,12 +263,11 @@ public strictfp class Projectile extends GameEntity {
       target.heal(-damage, projectile);
     } else {
       if (projectile != null) {
-        // As the code stands, airDamageMul scales damage against buildings and groundDamageMul
-        // against flying targets.
-        if (projectile.airDamageMul != 1.0f && target.isBuilding()) {
+        // airDamageMul scales damage against flying targets and groundDamageMul against buildings.
+        if (projectile.airDamageMul != 1.0f && target.isFlying()) {
           damage *= projectile.airDamageMul;
         }
-        if (projectile.groundDamageMul != 1.0f && target.isFlying()) {
+        if (projectile.groundDamageMul != 1.0f && target.isBuilding()) {
           damage *= projectile.groundDamageMul;
         }
       }
@@ -390,9 +389,9 @@ public strictfp class Projectile extends GameEntity {
               continue;
             }
           } else {
-            // When altitude matching is off, flying units are skipped unless ignoresAirUnits is
+            // When altitude matching is off, flying units are skipped only if ignoresAirUnits is
             // set.
-            if (!ignoresAirUnits && candidate.isFlying()) {
+            if (ignoresAirUnits && candidate.isFlying()) {
               continue;
             }
           }
@@ -429,6 +428,7 @@ public strictfp class Projectile extends GameEntity {
 
     if (removeRequested) {
       discard();
+      return;
     }
 
     // remove if we don't have a target

@@ -159,9 +159,6 @@ public class Game {
 		for (GameEntity e : saved) {
 			out.writeRef(e instanceof BaseUnit ? ((BaseUnit) e).getUnitType() : null);
 			out.writeLong(e.id);
-			// AmphibiousJet and AttackSubmarine rebuild state from the height before their
-			// entity fields are read, so each entity is made at its height
-			out.writeFloat(e.posZ);
 		}
 		for (GameEntity e : saved) {
 			e.writeState(out);
@@ -181,7 +178,6 @@ public class Game {
 			EntityRef ref = in.readRef();
 			GameEntity e = ref == null ? new Projectile() : ref.create();
 			e.setId(input.readLong());
-			e.posZ = input.readFloat();
 			in.entities.put(e.id, e);
 			loaded.add(e);
 		}

@@ -421,7 +421,6 @@ public final class AmphibiousJet extends AirUnit {
    @Override
    public final strictfp void readState(DataReader in) throws IOException {
       this.flyingUp = in.stream.readBoolean();
-      this.wasFlying = !this.isGrounded();
       // older saves lack these fields
       if(in.version >= 21) {
          this.liftSpeed = in.stream.readFloat();
@@ -431,8 +430,10 @@ public final class AmphibiousJet extends AirUnit {
          this.wingFold = in.stream.readFloat();
       }
 
-      this.updateDrawLayer();
       super.readState(in);
+      // rebuilt from the altitude just read
+      this.wasFlying = !this.isGrounded();
+      this.updateDrawLayer();
    }
 
    @Override

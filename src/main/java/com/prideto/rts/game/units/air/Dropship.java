@@ -232,7 +232,7 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 
 	@Override
 	public String getDisplayName() {
-		return unloadAction.getLabel();
+		return super.getDisplayName();
 	}
 
 	@Override

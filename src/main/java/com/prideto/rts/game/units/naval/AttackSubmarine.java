@@ -408,16 +408,16 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 	public strictfp void readState(DataReader in) throws IOException {
 		surfaceRequested = in.stream.readBoolean();
 
-		// wasSubmerged is not saved; it is rebuilt from the current depth with the same sense
-		// update uses.
-		wasSubmerged = !isSubmerged();
-
 		// Saves before version 21 hold no depthSpeed, so the field keeps its current value, 0 for
 		// a new unit.
 		if (in.version >= 21) {
 			depthSpeed = in.stream.readFloat();
 		}
-		updateSurfaceIcon();
 		super.readState(in);
+
+		// wasSubmerged is not saved; it is rebuilt from the depth just read with the same sense
+		// update uses.
+		wasSubmerged = !isSubmerged();
+		updateSurfaceIcon();
 	}
 }
