@@ -137,7 +137,7 @@ public strictfp class Projectile extends GameEntity {
   public float areaDamage;
   /** splash radius */
   public float areaRadius;
-  public int color = Color.argb(255, 255, 255, 255);
+  public int color = Color.WHITE;
   public boolean arcing;
 
   public float arcMinHeight = 40;
@@ -279,22 +279,21 @@ public strictfp class Projectile extends GameEntity {
       StatsTracker stats = game.stats;
       if (source != null) {
         boolean targetJustKilled = target.dead;
-        UnitStats s = stats.getStats(source);
-        UnitStats s2 = stats.getStats(target);
+        UnitStats sourceStats = stats.getStats(source);
+        UnitStats targetStats = stats.getStats(target);
         if (targetJustKilled) {
           if (target.isBuilding()) {
-            s.buildingsKilled++;
-            s2.buildingsLost++;
+            sourceStats.buildingsKilled++;
+            targetStats.buildingsLost++;
           } else if (target.isExperimental()) {
-            s.experimentalsKilled++;
-            s2.experimentalsLost++;
+            sourceStats.experimentalsKilled++;
+            targetStats.experimentalsLost++;
           } else {
-            s.unitsKilled++;
-            s2.unitsLost++;
+            sourceStats.unitsKilled++;
+            targetStats.unitsLost++;
           }
         }
       }
-      game = Game.getInstance();
       if (target.team == game.playerTeam) {
         game.onPlayerUnitDamaged(target, adjustedDamage);
       }
@@ -339,7 +338,7 @@ public strictfp class Projectile extends GameEntity {
     float desiredSplashRadius = areaRadius * falloffMultiplier;
 
     GameUnit candidate;
-    for (GameEntity e : (Iterable<GameEntity>) GameEntity.getAllEntities()) {
+    for (GameEntity e : GameEntity.getAllEntities()) {
       if (e instanceof GameUnit) {
         candidate = (GameUnit) e;
 
@@ -402,11 +401,10 @@ public strictfp class Projectile extends GameEntity {
             continue;
           }
 
-          float adjustedDistance = distance;
           // Falloff is measured against the full areaRadius, not the grown radius. Example:
           // areaRadius 40 and distance 20 give 1 - 0.5 + 0.1 = 0.6 of areaDamage. Units within 4
           // get the full amount, and the edge still gets 0.1.
-          float damageAtDistance = (float) (1 - adjustedDistance / areaRadius + 0.1);
+          float damageAtDistance = (float) (1 - distance / areaRadius + 0.1);
           if (damageAtDistance > 1) {
             damageAtDistance = 1;
           }
@@ -450,25 +448,25 @@ public strictfp class Projectile extends GameEntity {
 
     {
       // retarget when the current target is lost
-      boolean juzTargetUnit = false;
+      boolean targetLost = false;
       if (trackTarget) {
         if (target == null) {
-          juzTargetUnit = true;
+          targetLost = true;
         } else if (target.dead) {
-          juzTargetUnit = true;
+          targetLost = true;
         }
       }
       // With canRetarget the search runs every frame. With trackTarget it runs only while the
       // target is null or dead. If nothing qualifies, target keeps its old value, even a dead
       // unit.
-      if (canRetarget ? true : juzTargetUnit) {
+      if (canRetarget || targetLost) {
         if (source == null) {
           Game.log("Projectile: cannot Retarget: source==null");
         } else {
           // The search centres leadDistance ahead along angle, not along the direction to the
           // current target.
-          float targetX = posX + (float) (MathUtil.cos(angle) * leadDistance);
-          float targetY = posY + (float) (MathUtil.sin(angle) * leadDistance);
+          float targetX = posX + MathUtil.cos(angle) * leadDistance;
+          float targetY = posY + MathUtil.sin(angle) * leadDistance;
 
           float targetDistance = targetRange;
           float targetDistanceSq = targetDistance * targetDistance;
@@ -526,8 +524,8 @@ public strictfp class Projectile extends GameEntity {
     if (orbits && target != null) {
       // Offsets stay within 0.4 of the target radius. The two rates (1 and 1.5) keep the point
       // wandering instead of tracing a line.
-      targetOffsetX = (float) MathUtil.sin((float) age * 1.0f % 360.0f) * target.radius * 0.4f;
-      targetOffsetY = (float) MathUtil.sin((float) age * 1.5f % 360.0f) * target.radius * 0.4f;
+      targetOffsetX = MathUtil.sin(age * 1.0f % 360.0f) * target.radius * 0.4f;
+      targetOffsetY = MathUtil.sin(age * 1.5f % 360.0f) * target.radius * 0.4f;
 
       float effectX = target.posX + targetOffsetX;
       float effectY = target.posY + targetOffsetY;
@@ -653,8 +651,8 @@ public strictfp class Projectile extends GameEntity {
           maxSpeed = MathUtil.sqrt(targetDistance);
           targetDistance = 0;
         }
-        posX += (float) (MathUtil.cos(dangle) * maxSpeed);
-        posY += (float) (MathUtil.sin(dangle) * maxSpeed);
+        posX += MathUtil.cos(dangle) * maxSpeed;
+        posY += MathUtil.sin(dangle) * maxSpeed;
         // Marks that a horizontal move happened, which gates acceleration below.
         targetFinished = true;
       }
@@ -700,7 +698,7 @@ public strictfp class Projectile extends GameEntity {
           float zSpeed = maxSpeed;
           if (targetDistance > 0.1) {
             // scale the climb rate by the slope to the target
-            float pitchRatio = MathUtil.abs(dh) / (float) MathUtil.sqrt(targetDistance);
+            float pitchRatio = MathUtil.abs(dh) / MathUtil.sqrt(targetDistance);
 
             pitchRatio = pitchRatio * speed * delta;
 
@@ -730,14 +728,12 @@ public strictfp class Projectile extends GameEntity {
         if (effectTimer > effectInterval) {
           effectTimer = 0;
 
-          boolean big = isCritical;
-
           if (impactListener != null) {
             impactListener.onImpact(posX, posY, posZ, rotation, this);
           }
 
           if (emitsParticles) {
-            Effect e = game.effects.createEffect(posX, posY, posZ, EffectType.custom, big, EffectLayer.low);
+            Effect e = game.effects.createEffect(posX, posY, posZ, EffectType.custom, isCritical, EffectLayer.low);
 
             if (e != null) {
               if (posZ >= 0) {
@@ -917,7 +913,7 @@ public strictfp class Projectile extends GameEntity {
 
         // The listener choice uses armor above 10 alone. This differs from the massive test, which
         // adds damage to the threshold. No target means the ground listener.
-        boolean massiveTarget = (target != null ? (target.armor > 10) : false);
+        boolean massiveTarget = target != null && target.armor > 10;
         if (!massiveTarget) {
           if (groundHitListener != null) {
             groundHitListener.onImpact(hitX, hitY, hitZ, rotation, target);
@@ -938,14 +934,14 @@ public strictfp class Projectile extends GameEntity {
           // stops early once the list is empty.
           for (int i = 0; i < releaseCount; i++) {
             if (customUnit.transportedUnits != null && customUnit.transportedUnits.size() > 0) {
-              GameUnit y = (GameUnit) customUnit.transportedUnits.remove(customUnit.transportedUnits.size() - 1);
-              y.transport = null;
-              y.posX = hitX;
-              y.posY = hitY;
-              y.angle = angle;
+              GameUnit unit = (GameUnit) customUnit.transportedUnits.remove(customUnit.transportedUnits.size() - 1);
+              unit.transport = null;
+              unit.posX = hitX;
+              unit.posY = hitY;
+              unit.angle = angle;
 
-              if (y instanceof TurretUnit) {
-                ((TurretUnit) y).onUnloaded();
+              if (unit instanceof TurretUnit) {
+                ((TurretUnit) unit).onUnloaded();
               }
             }
           }
@@ -964,14 +960,12 @@ public strictfp class Projectile extends GameEntity {
               // delta 1 and half charge give 0.5 per frame.
               float orbitDamage = damage / 60 * delta * getChargeProgress();
               // With a splash radius, push is left to applySplash. Direct damage is still dealt.
-              if (areaRadius != 0) {
-              } else {
+              if (areaRadius == 0) {
                 applyPush(targetUnit);
               }
               dealDamage(source, targetUnit, orbitDamage, this);
             } else {
-              if (areaRadius != 0) {
-              } else {
+              if (areaRadius == 0) {
                 applyPush(targetUnit);
               }
               dealDamage(source, targetUnit, damage, this);
@@ -983,8 +977,7 @@ public strictfp class Projectile extends GameEntity {
           Projectile p = parent;
 
           if (p.isCritical) {
-            Game game2 = Game.getInstance();
-            Effect e = game2.effects.createBurst(p.posX, p.posY, p.posZ, 0);
+            Effect e = game.effects.createBurst(p.posX, p.posY, p.posZ, 0);
             if (e != null) {
               e.startScale = 0.7f;
               e.endScale = 2.1f;
@@ -992,7 +985,6 @@ public strictfp class Projectile extends GameEntity {
               e.life = 90;
               e.maxLife = e.life;
             }
-            ParticleSystem particleSystem = game2.particles;
             ParticleSystem.spawn(ParticleSystem.criticalBurst, 0.8f, p.posX, p.posY);
           }
 
@@ -1005,10 +997,10 @@ public strictfp class Projectile extends GameEntity {
 
         // Impact visuals run once per hit and never for orbiting projectiles.
         if (!orbits) {
-          boolean hitGround1 = true;
+          boolean groundEffects = true;
           {
-            if ((target != null ? target.armor > 10 : false)) {
-              hitGround1 = false;
+            if (target != null && target.armor > 10) {
+              groundEffects = false;
               if (unitHitListener == null) {
                 Effect e = game.effects.createBurst(hitX, hitY, hitZ, -1127220);
                 if (e != null) {
@@ -1027,12 +1019,12 @@ public strictfp class Projectile extends GameEntity {
 
           if (hasSmoke) {
             // Smoke projectiles leave a marker instead of the ground explosion effects.
-            hitGround1 = false;
+            groundEffects = false;
             Marker m = Marker.place(posX, posY);
             m.duration = 21f;
           }
 
-          if (hitGround1) {
+          if (groundEffects) {
             if (fireEffect) {
               if (groundHitListener == null) {
                 if (areaRadius > 10) {
@@ -1054,8 +1046,7 @@ public strictfp class Projectile extends GameEntity {
                     float scale = 1.0f + MathUtil.random(-0.06f, 0.06f);
 
                     //spawn some sparks too
-                    ParticleSystem particleSystem = game.particles;
-                    particleSystem.spawn(ParticleSystem.sparks, 0.5f, scale, hitX, hitY);
+                    ParticleSystem.spawn(ParticleSystem.sparks, 0.5f, scale, hitX, hitY);
                   }
                 }
               }
@@ -1066,11 +1057,10 @@ public strictfp class Projectile extends GameEntity {
             }
             if (isCritical) {
               if (groundHitListener == null) {
-                ParticleSystem particleSystem = game.particles;
-                particleSystem.spawn(ParticleSystem.nukeBlast, 1.6f, 0.7f, hitX, hitY);
+                ParticleSystem.spawn(ParticleSystem.nukeBlast, 1.6f, 0.7f, hitX, hitY);
 
                 game.effects.setLayer(EffectLayer.critical);
-                Effect e = game.effects.createFlash(hitX, hitY, posZ, Color.argb(255, 255, 255, 255));
+                Effect e = game.effects.createFlash(hitX, hitY, posZ, Color.WHITE);
                 if (e != null) {
                   e.startScale = 14;
                   e.endScale = 8;
@@ -1103,7 +1093,7 @@ public strictfp class Projectile extends GameEntity {
                 }
 
                 game.effects.setLayer(EffectLayer.critical);
-                e = game.effects.createFlash(hitX, hitY, posZ, Color.argb(255, 255, 255, 255));
+                e = game.effects.createFlash(hitX, hitY, posZ, Color.WHITE);
                 if (e != null) {
                   e.startScale = 3.0f;
                   e.endScale = 6;
@@ -1140,7 +1130,7 @@ public strictfp class Projectile extends GameEntity {
                 }
 
                 game.effects.setLayer(EffectLayer.critical);
-                e = game.effects.createFlash(hitX, hitY, posZ, Color.argb(255, 255, 255, 255));
+                e = game.effects.createFlash(hitX, hitY, posZ, Color.WHITE);
                 if (e != null) {
                   e.startScale = 3.0f;
                   e.endScale = 4;
@@ -1428,9 +1418,8 @@ public strictfp class Projectile extends GameEntity {
     r.writeShort(spriteSet);
     r.writeBoolean(fadeEnabled);
     {
-      EntityList list = hitUnits;
-      r.writeInt(list.size());
-      for (GameEntity unit : (Iterable<GameEntity>) list) {
+      r.writeInt(hitUnits.size());
+      for (GameEntity unit : (Iterable<GameEntity>) hitUnits) {
         r.writeEntity(unit);
       }
     }
@@ -1618,14 +1607,13 @@ public strictfp class Projectile extends GameEntity {
         spriteSet = r.stream.readShort();
         fadeEnabled = r.stream.readBoolean();
         {
-          EntityList list = hitUnits;
           int len = r.stream.readInt();
           // Entries that no longer resolve are dropped, so hitUnits can come back shorter than the
           // saved count.
           for (int i = 0; i < len; i++) {
             GameEntity unit = r.readEntity(GameUnit.class);
             if (unit != null) {
-              list.add(unit);
+              hitUnits.add(unit);
             }
           }
         }
@@ -1794,11 +1782,10 @@ public strictfp class Projectile extends GameEntity {
    * negative) already meets it, so 1 is returned without dividing.
    */
   public final float getChargeProgress() {
-    float in = age;
-    if (in >= chargeTime) {
+    if (age >= chargeTime) {
       return 1;
     } else {
-      return in / chargeTime;
+      return age / chargeTime;
     }
   }
 
@@ -1928,17 +1915,16 @@ public strictfp class Projectile extends GameEntity {
 
         float previousX = x1;
         float previousY = y1;
-        float zMul = 1;
         for (int i = 0; i < segments; i++) {
-          zMul = zigzagOffsets[i];
+          float offset = zigzagOffsets[i];
           float currentX = x1 + i * cos * segmentDistance;
           float currentY = y1 + i * sin * segmentDistance;
 
           // The last point gets no offset, so the bolt ends exactly on the target. Offsets run
           // perpendicular to the bolt.
           if (i != segments - 1) {
-            currentX -= sin * zMul;
-            currentY += cos * zMul;
+            currentX -= sin * offset;
+            currentY += cos * offset;
           }
 
           game.graphics.drawLine(previousX, previousY, currentX, currentY, whiteBluePaint);
