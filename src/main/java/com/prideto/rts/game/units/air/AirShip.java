@@ -60,12 +60,12 @@ public final class AirShip extends AirUnit {
       return weaponImage;
    }
 
-   public AirShip(boolean flip) {
-      super(flip);
+   public AirShip(boolean isTemplate) {
+      super(isTemplate);
       this.setSelectionWidth(24);
       this.setSelectionHeight(22);
       this.radius = 11.0F;
-      this.selectRadius = this.radius + 0.0F;
+      this.selectRadius = this.radius;
       this.maxHealth = 250.0F;
       this.health = this.maxHealth;
       // Images are copied into the instance when it is built, so a ship created before loadImages
@@ -199,7 +199,6 @@ public final class AirShip extends AirUnit {
 
       // Random scale in the range 0.9 to 1.1.
       float scale = 1.0F + MathUtil.random(-0.1F, 0.1F);
-      ParticleSystem particles = game.particles;
       ParticleSystem.spawn(ParticleSystem.shipFireEffect, 0.14F, scale, pos.x, pos.y);
    }
 

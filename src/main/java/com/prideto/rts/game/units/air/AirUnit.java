@@ -30,17 +30,14 @@ public abstract strictfp class AirUnit extends BaseUnit {
    Boolean crashOverWater;
    public static GameImage unitIconImage;
    public static GameImage[] unitIconFrames = new GameImage[10];
-   static {
-      AirUnit.unitIconImage = null;
-   }
 
    public static void loadIcons() {
       AirUnit.unitIconImage = Game.getInstance().graphics.loadImage(R.drawable.unit_icon_air);
       AirUnit.unitIconFrames = IconLoader.split(AirUnit.unitIconImage);
    }
 
-   public AirUnit(final boolean isEnemy) {
-      super(isEnemy);
+   public AirUnit(final boolean isTemplate) {
+      super(isTemplate);
       this.crashed = false;
    }
 

@@ -33,15 +33,15 @@ import java.util.ArrayList;
  */
 public final class AmphibiousJet extends AirUnit {
 
-   static GameImage shipImage = null;
+   static GameImage deadImage = null;
    static GameImage jetImage = null;
    static GameImage jetShadowImage = null;
-   static GameImage jetDeadImage = null;
+   static GameImage weaponImage = null;
    static GameImage[] jetFrames = new GameImage[10];
-   static GameImage[] rotorFrames = new GameImage[10];
-   static GameImage[] rotorShadowFrames = new GameImage[10];
-   static GameImage rotorImage = null;
-   static GameImage rotorShadowImage = null;
+   static GameImage[] rightWingFrames = new GameImage[10];
+   static GameImage[] leftWingFrames = new GameImage[10];
+   static GameImage rightWingImage = null;
+   static GameImage leftWingImage = null;
    /**
     * onCommand matches these listeners by identity, so these exact instances must be the ones
     * issued.
@@ -68,17 +68,17 @@ public final class AmphibiousJet extends AirUnit {
       Game g = Game.getInstance();
       jetImage = g.graphics.loadImage(R.drawable.amphibious_jet);
       jetShadowImage = g.graphics.loadImage(R.drawable.amphibious_jet_shadow);
-      shipImage = g.graphics.loadImage(R.drawable.amphibious_jet_dead);
+      deadImage = g.graphics.loadImage(R.drawable.amphibious_jet_dead);
       jetFrames = IconLoader.split(jetImage);
 
-      GameImage rotors = g.graphics.loadImage(R.drawable.amphibious_jet_p1);
-      GameImage rotorsShadow = g.graphics.loadImage(R.drawable.amphibious_jet_p2);
+      GameImage rightWing = g.graphics.loadImage(R.drawable.amphibious_jet_p1);
+      GameImage leftWing = g.graphics.loadImage(R.drawable.amphibious_jet_p2);
 
-      rotorFrames = IconLoader.split(rotors);
-      rotorShadowFrames = IconLoader.split(rotorsShadow);
+      rightWingFrames = IconLoader.split(rightWing);
+      leftWingFrames = IconLoader.split(leftWing);
 
-      rotorImage = createIcon(rotors, rotors.width, rotors.height);
-      rotorShadowImage = createIcon(rotorsShadow, rotorsShadow.width, rotorsShadow.height);
+      rightWingImage = createIcon(rightWing, rightWing.width, rightWing.height);
+      leftWingImage = createIcon(leftWing, leftWing.width, leftWing.height);
    }
 
    @Override
@@ -100,7 +100,7 @@ public final class AmphibiousJet extends AirUnit {
 
    @Override
    public final strictfp boolean canAttackAir() {
-      return !this.isGrounded()?true:true;
+      return true;
    }
 
    @Override
@@ -146,7 +146,7 @@ public final class AmphibiousJet extends AirUnit {
    private strictfp boolean isLanded() {
       // Landed is true when wingsDown is set or altitude is negative. It can therefore be true
       // before isGrounded is, for example while still descending.
-      return this.flyingUp && this.posZ >= 0.0F?false:true;
+      return !(this.flyingUp && this.posZ >= 0.0F);
    }
 
    private strictfp void updateDrawLayer() {
@@ -162,7 +162,7 @@ public final class AmphibiousJet extends AirUnit {
 
    @Override
    public final strictfp GameImage getImage() {
-      return this.dead?shipImage:jetFrames[this.team.getIndex()];
+      return this.dead?deadImage:jetFrames[this.team.getIndex()];
    }
 
    @Override
@@ -194,27 +194,24 @@ public final class AmphibiousJet extends AirUnit {
          p = this.shadowPaint;
       }
 
-      // Indices 0 and 1 are the two wings; index 2 is the body weapon.
+      // Indices 0 and 1 are the left and right wings; index 2 is the body weapon.
       for(int i = 0; i <= 1; ++i) {
          PointF wingPoint = this.getWingPoint(i);
          float px = wingPoint.x - game.viewX;
          float py = wingPoint.y - game.viewY;
          float angle = this.getAimAngle(false) - 90.0F;
-         float rAdd = 0.0F;
          if(!shadow) {
             py -= this.posZ;
          }
 
          GameImage image;
          if(i == 0) {
-            image = shadow?rotorShadowImage:rotorShadowFrames[this.team.getIndex()];
-            rAdd += 0.0F;
+            image = shadow?leftWingImage:leftWingFrames[this.team.getIndex()];
          } else {
-            image = shadow?rotorImage:rotorFrames[this.team.getIndex()];
-            rAdd -= 0.0F;
+            image = shadow?rightWingImage:rightWingFrames[this.team.getIndex()];
          }
 
-         game.graphics.drawImageRotated(image, px, py, angle + rAdd, p);
+         game.graphics.drawImageRotated(image, px, py, angle, p);
       }
 
    }
@@ -300,7 +297,7 @@ public final class AmphibiousJet extends AirUnit {
 
    @Override
    public final strictfp GameImage getWeaponImage(int weapon) {
-      return jetDeadImage;
+      return weaponImage;
    }
 
    @Override
@@ -318,7 +315,7 @@ public final class AmphibiousJet extends AirUnit {
    public final strictfp void turn(float targetHeading) {
       // With no turnTarget, the normal turn is used. Otherwise targetHeading is added as a delta
       // and wrapped once, so 170 + 20 becomes -170.
-      if((this.turnTarget != null?false:true)) {
+      if(this.turnTarget == null) {
          super.turn(targetHeading);
       } else {
          this.angle += targetHeading;
@@ -402,7 +399,6 @@ public final class AmphibiousJet extends AirUnit {
          p.velocityMul = 0.1F;
          Game game = Game.getInstance();
          game.effects.createFlash(pos.x, pos.y, this.posZ, -1118482);
-         ParticleSystem particles = game.particles;
          ParticleSystem.spawn(ParticleSystem.jetFireEffect, 0.2F, this.posX, this.posY);
       }
 
@@ -480,7 +476,7 @@ public final class AmphibiousJet extends AirUnit {
          }
 
          this.posZ = MathUtil.approach(this.posZ, targetAltitude, gameSpeed * this.liftSpeed);
-         boolean wasMoved = false;
+         boolean layerChanged = false;
          // Touching down over land cancels the landing. Over water, the jet switches to the water
          // layer.
          if(this.wasFlying && this.isGrounded()) {
@@ -489,26 +485,26 @@ public final class AmphibiousJet extends AirUnit {
             } else {
                this.wasFlying = false;
                this.updateDrawLayer();
-               wasMoved = true;
+               layerChanged = true;
             }
          }
 
          if(!this.wasFlying && !this.isGrounded()) {
             this.wasFlying = true;
             this.updateDrawLayer();
-            wasMoved = true;
+            layerChanged = true;
          }
 
          // On a layer change: one splash plus 8 smoke puffs at 45-degree steps, 5 units from the
          // centre. The negative distance places each puff opposite its angle.
-         if(wasMoved) {
+         if(layerChanged) {
             game.effects.spawnSplash(this.posX, this.posY, 0.0F);
 
-            for(int e = -180; e < 180; e += 45) {
-               float fAngle = this.angle + (float)e;
-               float dist = (float)(-5.0D);
-               float px = (float)((double)this.posX + Math.cos(Math.toRadians((double)fAngle)) * (double)dist);
-               float py = (float)((double)this.posY + Math.sin(Math.toRadians((double)fAngle)) * (double)dist);
+            for(int step = -180; step < 180; step += 45) {
+               float fAngle = this.angle + step;
+               float dist = -5.0F;
+               float px = (float)(this.posX + Math.cos(Math.toRadians(fAngle)) * dist);
+               float py = (float)(this.posY + Math.sin(Math.toRadians(fAngle)) * dist);
                Effect smoke = game.effects.spawnSmoke(px, py, 0.0F, fAngle);
                if(smoke != null) {
                   smoke.imageIndex = 2;
@@ -531,7 +527,7 @@ public final class AmphibiousJet extends AirUnit {
    @Override
    public final strictfp boolean die() {
       Game.getInstance().effects.addDeath(this.posX, this.posY, this.posZ);
-      this.sprite = shipImage;
+      this.sprite = deadImage;
       this.layer = 0;
       this.selectable = false;
       return true;
@@ -552,16 +548,16 @@ public final class AmphibiousJet extends AirUnit {
                   // The flame overlay scales with recoil divided by range. For example, recoil 10
                   // on weapon 0 (range 25) gives 0.4, which is drawn at scale 0.28. Zero recoil
                   // draws nothing.
-                  float amountInWeapon = this.weapons[i].recoil;
+                  float recoil = this.weapons[i].recoil;
                   float range = this.getAttackRange(i);
-                  float ammoDisplay = amountInWeapon / range;
-                  if(ammoDisplay != 0.0F) {
+                  float flameScale = recoil / range;
+                  if(flameScale != 0.0F) {
                      Game game = Game.getInstance();
-                     PointF pp = this.getFirePoint(i);
+                     PointF firePoint = this.getFirePoint(i);
                      game.graphics.save();
-                     game.graphics.translate(pp.x - game.viewX, pp.y - game.viewY - this.posZ);
-                     game.graphics.scale(ammoDisplay * 0.7F, ammoDisplay * 0.7F);
-                     game.graphics.drawImage(FlameEffects.flameImage, 0.0F, 0.0F, (Paint)null);
+                     game.graphics.translate(firePoint.x - game.viewX, firePoint.y - game.viewY - this.posZ);
+                     game.graphics.scale(flameScale * 0.7F, flameScale * 0.7F);
+                     game.graphics.drawImage(FlameEffects.flameImage, 0.0F, 0.0F, null);
                      game.graphics.restore();
                   }
                }
@@ -572,8 +568,8 @@ public final class AmphibiousJet extends AirUnit {
       }
    }
 
-   public AmphibiousJet(boolean flip) {
-      super(flip);
+   public AmphibiousJet(boolean isTemplate) {
+      super(isTemplate);
       // jetImage is null if loadImages has not run yet.
       this.setBaseImage(jetImage);
       this.radius = 12.0F;

@@ -57,7 +57,7 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 		setSelectionWidth(45);
 		setSelectionHeight(47);
 		radius = 20;
-		selectRadius = radius + 0f;
+		selectRadius = radius;
 		maxHealth = 500;
 		health = maxHealth;
 		sprite = image;
@@ -139,8 +139,7 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 		if (unloading)
 			return false;
 
-		// The capacity of 4 here must match getCargoCapacity().
-		if (!CargoUtils.canFit(cargo, 4, unit))
+		if (!CargoUtils.canFit(cargo, getCargoCapacity(), unit))
 			return false;
 
 		// A carrier can never load itself, even if it would otherwise fit.
@@ -231,11 +230,6 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 	}
 
 	@Override
-	public String getDisplayName() {
-		return super.getDisplayName();
-	}
-
-	@Override
 	public boolean die() {
 		Game.getInstance().effects.addDeath(posX, posY, posZ);
 		sprite = deadImage;
@@ -250,8 +244,6 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 	@Override
 	public strictfp void update(float tpf) {
 		super.update(tpf);
-
-		float static_tpf = tpf;
 
 		if (!dead) {
 			boolean moving = isMoving();
@@ -278,7 +270,7 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 						float cargoDropX = posX + MathUtil.cos(angle) * -9;
 						float cargoDropY = posY + MathUtil.sin(angle) * -9;
 
-						float dist = 7 + 0f;
+						float dist = 7;
 						dist = right ? -dist : dist;
 
 						cargoDropX += dist * MathUtil.cos(angle + 90f);
@@ -340,7 +332,7 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 			}
 
 			// rotorAngle wraps past 360 and drives the sine bob of the flight height.
-			rotorAngle = rotorAngle + static_tpf * 2;
+			rotorAngle = rotorAngle + tpf * 2;
 			if (rotorAngle > 360) {
 				rotorAngle -= 360;
 			}
@@ -350,9 +342,9 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 				// The ship settles toward height 2 only when stopped over ground. Otherwise it
 				// climbs toward 35 ±1.5. Crossing 4 toggles isFlying().
 				if (isOverGround() && !moving) {
-					posZ = MathUtil.approach(posZ, 2.0f, static_tpf * 0.4f);
+					posZ = MathUtil.approach(posZ, 2.0f, tpf * 0.4f);
 				} else {
-					posZ = MathUtil.approach(posZ, 35 + MathUtil.sin(rotorAngle) * 1.5f, static_tpf * 0.35f);
+					posZ = MathUtil.approach(posZ, 35 + MathUtil.sin(rotorAngle) * 1.5f, tpf * 0.35f);
 				}
 			}
 
@@ -399,7 +391,7 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 
 		game.effects.createFlash(firePoint.x, firePoint.y, posZ, 0xFFEECCCC);
 		game.effects.createFlash(firePoint.x, firePoint.y, posZ, weapons[weaponIndex].color);
-		game.particles.spawn(ParticleSystem.SMOKE, 0.3F, posX, posY);
+		ParticleSystem.spawn(ParticleSystem.SMOKE, 0.3F, posX, posY);
 	}
 
 	@Override
@@ -460,7 +452,6 @@ public final class Dropship extends AirUnit implements CargoCarrier {
 
 	@Override
 	public strictfp PointF getFirePoint(int index) {
-		float angle = this.angle;
 		float x = this.posX + MathUtil.cos(angle) * 15;
 		float y = this.posY + MathUtil.sin(angle) * 15;
 		tempPoint.set(x, y);

@@ -33,7 +33,7 @@ public final class Gunship extends AirUnit {
 		setSelectionWidth(25);
 		setSelectionHeight(35);
 		radius = 15;
-		selectRadius = radius + 0f;
+		selectRadius = radius;
 		maxHealth = 260;
 		health = maxHealth;
 		sprite = image;
@@ -162,17 +162,17 @@ public final class Gunship extends AirUnit {
 
 		base.color = Color.argb(255, 150, 230, 40);
 
-		base.damage = 35f + 0f;
+		base.damage = 35f;
 		base.target = target;
 		base.lifetime = 80f;
 		base.speed = 4f;
 
-		base.size = 2f * 1 + 0f;
+		base.size = 2f;
 
 		Game game = Game.getInstance();
 		game.effects.createFlash(firePoint.x, firePoint.y, posZ, 0xFFEECCCC);
 		game.effects.createFlash(firePoint.x, firePoint.y, posZ, weapons[weaponIndex].color);
-		game.particles.spawn(ParticleSystem.SMOKE, 0.3F, posX, posY);
+		ParticleSystem.spawn(ParticleSystem.SMOKE, 0.3F, posX, posY);
 	}
 
 	@Override
@@ -216,7 +216,6 @@ public final class Gunship extends AirUnit {
 	 */
 	@Override
 	public strictfp PointF getFirePoint(int index) {
-		float angle = this.angle;
 		float x = this.posX + MathUtil.cos(angle) * 15;
 		float y = this.posY + MathUtil.sin(angle) * 15;
 		tempPoint.set(x, y);

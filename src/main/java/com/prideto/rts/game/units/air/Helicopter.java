@@ -73,11 +73,6 @@ public final class Helicopter extends AirUnit {
 	}
 
 	@Override
-	public strictfp Rect getDrawRect(boolean flag) {
-		return super.getDrawRect(flag);
-	}
-
-	@Override
 	public strictfp float getMaxSpeed() {
 		// The helicopter cannot move below height 15. Spin-up from 0.14 to 0.4 at 0.003 per time
 		// unit takes about 87 time units. Climbing 15 at 0.1 takes about 150 more.
@@ -132,11 +127,7 @@ public final class Helicopter extends AirUnit {
 		// raised by height and rotated by rotorAngle.
 		shadowBounds.set(0, 0, bladesImage.width, bladesImage.height);
 
-		float rotorAngle = this.rotorAngle;
-		boolean mirrored = this.mirrored;
-
-		game.graphics.drawImage(bladesImage, shadowBounds, posX - Game.getInstance().viewX, posY - Game.getInstance().viewY - posZ, rotorAngle,
-				shadowPaint);
+		game.graphics.drawImage(bladesImage, shadowBounds, posX - game.viewX, posY - game.viewY - posZ, rotorAngle, shadowPaint);
 
 		return true;
 	}
@@ -235,8 +226,7 @@ public final class Helicopter extends AirUnit {
 
 		// The spark scale varies by ±8% around 1.
 		float s = 1f + MathUtil.random(-0.08f, 0.08f);
-		game.particles.spawn(com.prideto.rts.gameFramework.particles.ParticleSystem.sparks, 0.2F, s, firePoint.x,
-				firePoint.y);
+		ParticleSystem.spawn(ParticleSystem.sparks, 0.2F, s, firePoint.x, firePoint.y);
 
 		game.effects.createFlash(firePoint.x, firePoint.y, posZ, weapons[weaponIndex].color);
 		game.effects.createFlash(firePoint.x, firePoint.y, posZ, 0xFFEEEE00);
