@@ -189,9 +189,6 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 
 	@Override
 	public strictfp boolean isTargetable() {
-		if (!isSubmerged()) {
-		}
-
 		return true;
 	}
 
@@ -298,7 +295,7 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 	}
 
 	public strictfp float getTurnSpeed() {
-		return 1.2f + 0f;
+		return 1.2f;
 	}
 
 
@@ -376,8 +373,6 @@ public final strictfp class AttackSubmarine extends WaterUnit {
 
 			projectile.emitsParticles = true;
 			projectile.fireEffect = true;
-
-			Game game = Game.getInstance();
 		}
 	}
 

@@ -48,10 +48,6 @@ public final strictfp class ScoutShip extends WaterUnit {
 		return false;
 	}
 
-	public strictfp boolean updateHealth(float frac) {
-		return super.updateHealth(frac);
-	}
-
 	public strictfp float getSightRange(int n) {
 		return 33 * 3;
 	}
@@ -146,7 +142,7 @@ public final strictfp class ScoutShip extends WaterUnit {
 	}
 
 	public strictfp float getTurnSpeed() {
-		return 1.9f + 0f;
+		return 1.9f;
 	}
 	public strictfp float getMaxSpeed() {
 		return 1.2f;
@@ -162,11 +158,6 @@ public final strictfp class ScoutShip extends WaterUnit {
 
 	public strictfp float getSmoothing() {
 		return 0.1f;
-	}
-
-	@Override
-	public strictfp void update(float frac) {
-		super.update(frac);
 	}
 
 	public strictfp void fireWeapon(final GameUnit target, int index) {
@@ -210,7 +201,7 @@ public final strictfp class ScoutShip extends WaterUnit {
 			p.damage = 42;
 			p.target = target;
 
-			p.lifetime = 220 * 1;
+			p.lifetime = 220;
 			p.speed = 1.9f;
 			p.emitsParticles = true;
 			p.fireEffect = true;
